@@ -1,0 +1,12 @@
+package model.form;
+
+enum Option
+{
+	
+	A, NE;
+
+	private Option()
+	{
+	}
+
+}

@@ -1,0 +1,5 @@
+package view;
+
+public interface ILongRunningTask {
+	public abstract int getTotalItemCount();
+}

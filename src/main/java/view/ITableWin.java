@@ -1,0 +1,5 @@
+package view;
+
+public interface ITableWin {
+	public abstract void reloadTable();
+}

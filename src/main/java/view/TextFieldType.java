@@ -1,0 +1,8 @@
+package view;
+
+public enum TextFieldType {
+    INTEGER,
+    CURRENCY,
+    DECIMAL,
+    TEXT
+}

@@ -1,0 +1,27 @@
+package view.form.federal;
+
+import dbaccess.VendorPaymentSumDTO;
+
+import javafx.scene.control.ListCell;
+
+final class Form1099NECVendorCell extends ListCell<VendorPaymentSumDTO> {
+	
+	private Form1099NECCellFactory cellFactory;
+	
+	Form1099NECVendorCell(Form1099NECCellFactory cellFactory) {
+		super();
+		this.cellFactory = cellFactory;
+	}
+	
+	@Override
+	protected void updateItem(VendorPaymentSumDTO vendorDTO, boolean empty) {
+		super.updateItem(vendorDTO, empty);
+		if (vendorDTO != null) {
+			setText(vendorDTO.getVendorId() + ". " + vendorDTO.getCompanyName() + "\n" + vendorDTO.getFirstName()
+					+ " " + vendorDTO.getLastName());
+		} else {
+			setText("");
+		}
+	}
+
+}
