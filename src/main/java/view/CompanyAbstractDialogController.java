@@ -556,6 +556,28 @@ public abstract class CompanyAbstractDialogController implements IEditDialog {
 	}
 	
 	/**
+	 * Show the starting SUTA/SDI values and categories of a new company.
+	 */
+	protected final void setDefaultCompany() {
+		CompanyTaxCategoryDao dao = findTaxCategoryDao(TaxBaseCategory.SUTAEmployer.ID);
+		sutRateQ1.setText(Utils.BigDecimalToString(dao.getTaxValueQ1()));
+		sutRateQ2.setText(Utils.BigDecimalToString(dao.getTaxValueQ2()));
+		sutRateQ3.setText(Utils.BigDecimalToString(dao.getTaxValueQ3()));
+		sutRateQ4.setText(Utils.BigDecimalToString(dao.getTaxValueQ4()));
+		sutWageBase.setText(Utils.BigDecimalToString(dao.getWageBase()));
+		dao = findTaxCategoryDao(TaxBaseCategory.SDIEmployee.ID);
+		sdiWageBaseEmployee.setText(Utils.BigDecimalToString(dao.getWageBase()));
+		sdiRateEmployee.setText(Utils.BigDecimalToString(dao.getTaxValueQ1()));
+		dao = findTaxCategoryDao(TaxBaseCategory.SDIEmployer.ID);
+		sdiWageBaseEmployer.setText(Utils.BigDecimalToString(dao.getWageBase()));
+		sdiRateEmployer.setText(Utils.BigDecimalToString(dao.getTaxValueQ1()));
+
+		payTypes.setItems(payTypeItems);
+		taxCategories.setItems(taxCategoryItems);
+		deductionCategories.setItems(deductionCategoryItems);
+	}
+
+	/**
 	 * Refresh data from UI to dao.
 	 */
 	protected final void saveCompany() {

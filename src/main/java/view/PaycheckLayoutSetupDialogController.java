@@ -650,7 +650,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog{
         refreshPreview();
     }
     
-    private void moveSelectedItem(KeyEvent event) {
+    void moveSelectedItem(KeyEvent event) {
         if (selectedItem == CHKITEM.NONE) {
             return;
         }

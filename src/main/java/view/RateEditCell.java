@@ -8,11 +8,11 @@ import model.EmployeePayTypeModel;
 
 import sbm.javafx.scene.control.cell.SbmEditCell;
 
-final class RateEditCell extends SbmEditCell {
+final class RateEditCell extends SbmEditCell<EmployeePayTypeModel, String> {
 
     private EmployeeAbstractDialogController dialogController;
     
-    RateEditCell(EmployeeAbstractDialogController dialogController, StringConverter<?> converter) {
+    RateEditCell(EmployeeAbstractDialogController dialogController, StringConverter<String> converter) {
         super(converter);
         this.dialogController = dialogController;
     }

@@ -31,7 +31,7 @@ final class TimeSheetLoadTask extends Task<Boolean> {
 			} else {
 				controller.importModel.setErrorMsg("Caught exception - " + ex.getClass().getSimpleName() + ": " + ex.getMessage());
 			}
-			TimeSheetImportDialogController.log.error("failed to load time sheet", ex);
+			TimeSheetImportDialogController.logger.error("failed to load time sheet", ex);
 		}
 		return false;
 	}

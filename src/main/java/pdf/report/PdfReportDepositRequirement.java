@@ -75,7 +75,7 @@ public class PdfReportDepositRequirement {
 			depositRequirement = depositRequirement.add(stateIncomeTaxAdjustment);
 		}
 		PdfModel pdfModel = new PdfModel();
-		RepeatedHeaderTableDrawerBuilder builder = RepeatedHeaderTableDrawer.builder();
+		RepeatedHeaderTableDrawerBuilder<?, ?> builder = RepeatedHeaderTableDrawer.builder();
 		TableBuilder tableBuilder = Table.builder().addColumnsOfWidth(300, 120, 120).fontSize(9).borderColor(TableColor.ColorBorder.value());
 
 		tableBuilder.addRow(Row.builder()

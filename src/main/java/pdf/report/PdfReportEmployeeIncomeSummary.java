@@ -95,7 +95,7 @@ public class PdfReportEmployeeIncomeSummary implements IPdfReportPayroll {
 		}
 
 		PdfModel pdfModel = new PdfModel();
-		RepeatedHeaderTableDrawerBuilder builder = RepeatedHeaderTableDrawer.builder();
+		RepeatedHeaderTableDrawerBuilder<?, ?> builder = RepeatedHeaderTableDrawer.builder();
 		TableBuilder tableBuilder = Table.builder().addColumnsOfWidth(90, 53, 120, 55, 50, 55, 55, 55, 45).fontSize(7).borderColor(TableColor.ColorBorder.value());
 
 		tableBuilder.addRow(Row.builder()
@@ -161,7 +161,7 @@ public class PdfReportEmployeeIncomeSummary implements IPdfReportPayroll {
 				.backgroundColor(TableColor.ColorHeader.value())
 				.horizontalAlignment(HorizontalAlignment.RIGHT)
 				.verticalAlignment(VerticalAlignment.MIDDLE)
-				.height(25)
+				.height(25f)
 				.build());
 		tableBuilder.addRow(Row.builder()
 				.add(((TextCellBuilder)TextCell.builder()
@@ -181,7 +181,7 @@ public class PdfReportEmployeeIncomeSummary implements IPdfReportPayroll {
 				.borderWidth(1)
 				.horizontalAlignment(HorizontalAlignment.RIGHT)
 				.verticalAlignment(VerticalAlignment.MIDDLE)
-				.height(25)
+				.height(25f)
 				.build()
 				);
 		builder.table(tableBuilder.build())

@@ -50,7 +50,7 @@ public class PdfReportEmployeeTaxSetup {
 
         PdfReportEmployeeTaxSetup report = this;
 
-        Map<Long, Boolean> selectedEmployeesIds = new HashMap<>();
+        Map<Integer, Boolean> selectedEmployeesIds = new HashMap<>();
         for (EmployeeModel model : payrolls) {
             if (model.isSelected().getValue())
                 selectedEmployeesIds.put(model.getDao().getEmployeeId(), true);
@@ -67,7 +67,7 @@ public class PdfReportEmployeeTaxSetup {
         }
 
         PdfModel reportDataModel = new PdfModel();
-        RepeatedHeaderTableDrawer.RepeatedHeaderTableDrawerBuilder repeatedTableBuilder = RepeatedHeaderTableDrawer.builder();
+        RepeatedHeaderTableDrawer.RepeatedHeaderTableDrawerBuilder<?, ?> repeatedTableBuilder = RepeatedHeaderTableDrawer.builder();
         Table.TableBuilder tableBuilder = Table.builder()
                 .addColumnsOfWidth(new float[]{65,65,55,40,40,80,45,40,70,70,30,40,40,40,40 })
                 .fontSize(7)

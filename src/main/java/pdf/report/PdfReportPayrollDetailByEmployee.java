@@ -127,7 +127,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
         }
 
         PdfModel pdfModel = new PdfModel();
-        RepeatedHeaderTableDrawer.RepeatedHeaderTableDrawerBuilder drawerBuilder = RepeatedHeaderTableDrawer.builder();
+        RepeatedHeaderTableDrawer.RepeatedHeaderTableDrawerBuilder<?, ?> drawerBuilder = RepeatedHeaderTableDrawer.builder();
         Table.TableBuilder tableBuilder = Table.builder()
                 .addColumnsOfWidth(50, 45, 50,
                         60, 60,
@@ -164,7 +164,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                         .backgroundColor(TableColor.ColorHeader2.value())
                         .font(PDType1Font.HELVETICA_BOLD)
                         .fontSize(9)
-                        .height(30)
+                        .height(30f)
                         .horizontalAlignment(HorizontalAlignment.CENTER)
                         .build())
                 .addRow(Row.builder()
@@ -242,7 +242,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                         .backgroundColor(TableColor.ColorWhite.value())
                         .horizontalAlignment(HorizontalAlignment.RIGHT)
                         .verticalAlignment(VerticalAlignment.MIDDLE)
-                        .height(20)
+                        .height(20f)
                         .build());
 
                 addEmployeeNameRow(tableBuilder, detail);
@@ -273,7 +273,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                     .backgroundColor(TableColor.ColorWhite.value())
                     .horizontalAlignment(HorizontalAlignment.RIGHT)
                     .verticalAlignment(VerticalAlignment.MIDDLE)
-                    .height(20)
+                    .height(20f)
                     .build());
         }
 
@@ -289,7 +289,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                         .backgroundColor(TableColor.ColorHeader.value())
                         .horizontalAlignment(HorizontalAlignment.RIGHT)
                         .verticalAlignment(VerticalAlignment.MIDDLE)
-                        .height(20)
+                        .height(20f)
                         .build())
 
                 .addRow(Row.builder()
@@ -311,7 +311,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                         .backgroundColor(TableColor.ColorHeader.value())
                         .horizontalAlignment(HorizontalAlignment.RIGHT)
                         .verticalAlignment(VerticalAlignment.MIDDLE)
-                        .height(20)
+                        .height(20f)
                         .build())
         ;
 
@@ -407,7 +407,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                 .backgroundColor(TableColor.ColorHeader2.value())
                 .horizontalAlignment(HorizontalAlignment.RIGHT)
                 .verticalAlignment(VerticalAlignment.MIDDLE)
-                .height(20)
+                .height(20f)
                 .build());
     }
 

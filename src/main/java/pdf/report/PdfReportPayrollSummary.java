@@ -90,7 +90,7 @@ public class PdfReportPayrollSummary {
 		float colW2 = 120;
 		float colW3 = 120;
 
-		RepeatedHeaderTableDrawerBuilder u = RepeatedHeaderTableDrawer.builder();
+		RepeatedHeaderTableDrawerBuilder<?, ?> u = RepeatedHeaderTableDrawer.builder();
 
 		TableBuilder t = Table.builder()
 				.addColumnsOfWidth(new float[] { colW1, colW2, colW3 })

@@ -140,7 +140,7 @@ public class PdfReportPayrollSummaryByEmployee
         PdfModel pdfModel = new PdfModel();
 
         TableBuilder tableBuilder;
-        RepeatedHeaderTableDrawerBuilder drawerBuilder = RepeatedHeaderTableDrawer.builder();
+        RepeatedHeaderTableDrawerBuilder<?, ?> drawerBuilder = RepeatedHeaderTableDrawer.builder();
         tableBuilder = Table.builder()
                 .addColumnsOfWidth(95, 50, 60, 60, 50, 55, 60, 60, 55, 55, 50, 55, 55)
                 .fontSize(7)

@@ -62,7 +62,7 @@ public class PdfReportTaxLiability {
 	}
 
 	private void drawTable(PdfModel pdfModel) throws IOException {
-		RepeatedHeaderTableDrawerBuilder tableDrawerBuilder = RepeatedHeaderTableDrawer.builder();
+		RepeatedHeaderTableDrawerBuilder<?, ?> tableDrawerBuilder = RepeatedHeaderTableDrawer.builder();
 
 		int numberOfRows = 1;
 

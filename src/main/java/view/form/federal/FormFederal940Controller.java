@@ -747,11 +747,11 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 		model.setSUTAList(saStatesList.getItems());
 
 		PdfFormFederal940 form = new PdfFormFederal940();
-		pdfModel = form.filloutForm(model);
-		pageCount = pdfModel.numPages();
+		document = form.filloutForm(model);
+		pageCount = document.numPages();
 		pg.setPageCount(pageCount);
 
-		pg.setPageFactory((Integer pageIndex) -> new ImageView(pdfModel.getImage(pageIndex, zoomFactor)));
+		pg.setPageFactory((Integer pageIndex) -> new ImageView(document.getImage(pageIndex, zoomFactor)));
 		initPageBox();
 		logger.info("FederalForm940Win height:" + federalForm940Win.getHeight());
 
@@ -784,7 +784,7 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 		if (path != null) {
 			if (!path.isEmpty()) {
 				File file = new File(path);
-				pdfModel.saveDocumentAs(file);
+				document.saveDocumentAs(file);
 			}
 		}
 
@@ -896,13 +896,13 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 
 	@Override
 	public void zoomDocumentView(float zoomRatio) {
-		if (pdfModel == null || zoomRatio <= 0) {
+		if (document == null || zoomRatio <= 0) {
 			return;
 		}
 		zoomFactor *= zoomRatio;
 
-		pg.setPageCount(pdfModel.numPages());
-		pg.setPageFactory((Integer pageIndex) -> new ImageView(pdfModel.getImage(pageIndex, zoomFactor)));
+		pg.setPageCount(document.numPages());
+		pg.setPageFactory((Integer pageIndex) -> new ImageView(document.getImage(pageIndex, zoomFactor)));
 
 	} // zoomDocumentView()
 

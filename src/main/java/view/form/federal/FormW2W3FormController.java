@@ -503,7 +503,7 @@ public class FormW2W3FormController extends AbstractDocumentWin {
 			}
 		}
         FormW2W3FormController controller = this; 
-        final Task<Void> task = new W2FormsBuildTask(controller);
+        final Task<Boolean> task = new W2FormsBuildTask(controller);
         Alert alert = new Alert(AlertType.NONE, "Operation in progress, please wait....");
         alert.setResult(ButtonType.OK);
         alert.setTitle("Info");
@@ -523,7 +523,7 @@ public class FormW2W3FormController extends AbstractDocumentWin {
 	}
 	
 	private void generateW2Forms() {
-        Task<Void> task = new W2FormsCreateTask(this);
+        Task<Boolean> task = new W2FormsCreateTask(this);
         Alert alert = new Alert(AlertType.NONE, "Operation in progress, please wait....");
         alert.setResult(ButtonType.OK);
         alert.setTitle("Info");

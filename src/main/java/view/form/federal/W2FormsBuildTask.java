@@ -19,7 +19,7 @@ final class W2FormsBuildTask extends Task<Boolean> {
 	private Boolean createW2Forms() {
 		PdfFormW2 pdfForm = new PdfFormW2(dialogController.editModel);
 		try {
-			dialogController.createdW2Forms = pdfForm.CreateW2FormsAllCopies(dialogController.selectedEmployees);
+			dialogController.document = pdfForm.CreateW2FormsAllCopies(dialogController.selectedEmployees);
 			FormW2W3FormController.logger2.info("finished generating W-2 forms");
 		} catch (IOException e) {
 			FormW2W3FormController.logger2.error("Exception Caught:", e);

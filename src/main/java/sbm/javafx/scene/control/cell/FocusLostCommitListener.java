@@ -7,7 +7,7 @@ import javafx.scene.control.TextField;
 /*
  *  Commits the cell's edit when the text field loses focus.
  */
-final class FocusLostCommitListener implements ChangeListener<Boolean> {
+final class FocusLostCommitListener implements ChangeListener {
 	private TextField textField;
 	private SbmEditCell cell;
 

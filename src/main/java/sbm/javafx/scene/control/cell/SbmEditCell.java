@@ -113,7 +113,7 @@ public class SbmEditCell<S, T> extends TextFieldTableCell<S, T> {
 			return;
 		TableView<S> table = getTableView();
 		if (table != null) {
-			TableColumn.CellEditEvent<S, T> event = new TableColumn.CellEditEvent<>(table, editingPosition,
+			TableColumn.CellEditEvent<S, T> event = new TableColumn.CellEditEvent<>(table, (TablePosition<S, T>) editingPosition,
 						TableColumn.editCommitEvent(), newValue);
 			Event.fireEvent(getTableColumn(), event);
 		}

@@ -1,4 +1,4 @@
-package mask.javafx.scene.control;
+package sbm.javafx.scene.control;
 
 final class MaskCharRule {
 

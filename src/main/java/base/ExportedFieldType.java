@@ -1,0 +1,7 @@
+package base;
+
+public enum ExportedFieldType {
+	INTEGER,
+	STRING,
+	CURRENCY
+}

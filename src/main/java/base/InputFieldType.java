@@ -1,0 +1,7 @@
+package base;
+
+public enum InputFieldType {
+	CURRENCY,
+	DECIMAL,
+	INTEGER
+}

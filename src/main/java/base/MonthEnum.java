@@ -1,0 +1,5 @@
+package base;
+
+public enum MonthEnum {
+	Jan, Feb, Mar, Apr, May, Jun, Jul, Aug, Sep, Oct, Nov, Dec
+}

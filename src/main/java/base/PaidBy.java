@@ -1,0 +1,8 @@
+package base;
+
+public enum PaidBy {
+	Employee,
+	Employer;
+
+	public static final String[] dispName = { Employee.name(), Employer.name() };
+}

@@ -1,0 +1,6 @@
+package base;
+
+public enum StatusEnum {
+	Active,
+	Inactive
+}

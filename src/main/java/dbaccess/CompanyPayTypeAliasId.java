@@ -1,0 +1,20 @@
+package dbaccess;
+
+public class CompanyPayTypeAliasId extends CompositeId {
+	private static final long serialVersionUID = 1L;
+	private Integer payTypeId;
+	private String payTypeAlias;
+
+	public CompanyPayTypeAliasId() {
+	}
+
+	public CompanyPayTypeAliasId(Integer payTypeId, String payTypeAlias) {
+		this.payTypeId = payTypeId;
+		this.payTypeAlias = payTypeAlias;
+	}
+
+	@Override
+	protected Object[] key() {
+		return new Object[] { payTypeId, payTypeAlias };
+	}
+}

@@ -1,0 +1,20 @@
+package dbaccess;
+
+public class PaycheckDeductionDetailId extends CompositeId {
+	private static final long serialVersionUID = 1L;
+	private Integer checkId;
+	private Integer deductionId;
+
+	public PaycheckDeductionDetailId() {
+	}
+
+	public PaycheckDeductionDetailId(Integer checkId, Integer deductionId) {
+		this.checkId = checkId;
+		this.deductionId = deductionId;
+	}
+
+	@Override
+	protected Object[] key() {
+		return new Object[] { checkId, deductionId };
+	}
+}

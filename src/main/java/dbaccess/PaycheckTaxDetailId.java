@@ -1,0 +1,20 @@
+package dbaccess;
+
+public class PaycheckTaxDetailId extends CompositeId {
+	private static final long serialVersionUID = 1L;
+	private Integer checkId;
+	private Integer taxId;
+
+	public PaycheckTaxDetailId() {
+	}
+
+	public PaycheckTaxDetailId(Integer checkId, Integer taxId) {
+		this.checkId = checkId;
+		this.taxId = taxId;
+	}
+
+	@Override
+	protected Object[] key() {
+		return new Object[] { checkId, taxId };
+	}
+}

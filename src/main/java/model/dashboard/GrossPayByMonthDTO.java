@@ -1,0 +1,21 @@
+package model.dashboard;
+
+import java.math.BigDecimal;
+
+public class GrossPayByMonthDTO {
+	private final Integer month;
+	private final BigDecimal amount;
+
+	public GrossPayByMonthDTO(Integer month, BigDecimal amount) {
+		this.month = month;
+		this.amount = amount;
+	}
+
+	public Integer getMonth() {
+		return month;
+	}
+
+	public BigDecimal getAmount() {
+		return amount;
+	}
+}
