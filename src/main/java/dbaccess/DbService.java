@@ -253,7 +253,9 @@ public class DbService {
 	}
 
 	public static int validateCloneDB(String srcPath, String dstPath) {
-		if (dstPath == null || !isValidName(new File(dstPath).getName())) {
+		// the new name is all that follows the company folder (a '/' in it is refused)
+		String dbDir = UserSettings.getInstance().getDbDir() + File.separator;
+		if (dstPath == null || !dstPath.startsWith(dbDir) || !isValidName(dstPath.substring(dbDir.length()))) {
 			return 1;
 		}
 		if (srcPath == null || !new File(srcPath + DB_EXT).isFile()) {

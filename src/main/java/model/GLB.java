@@ -201,8 +201,9 @@ public final class GLB {
 		return Math.max(1000, nextId("CompanyTaxCategoryDao", "taxId") - 1) + 1;
 	}
 
+	// custom deductions start at 1000, as the delete rule (< 1000 is builtin) expects
 	public static int getNewDeductionId() {
-		return nextId("CompanyDeductionCategoryDao", "deductionId");
+		return Math.max(999, nextId("CompanyDeductionCategoryDao", "deductionId") - 1) + 1;
 	}
 
 	public static Integer getNextEmployeeId() {
