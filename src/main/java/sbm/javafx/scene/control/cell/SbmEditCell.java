@@ -131,7 +131,7 @@ public class SbmEditCell<S, T> extends TextFieldTableCell<S, T> {
 	 */
 	@Override
 	public void cancelEdit() {
-		if (escPressed) {
+		if (escPressed || textField.getText().equals(displayText())) {
 			super.cancelEdit();
 			setText(displayText());
 		} else {
