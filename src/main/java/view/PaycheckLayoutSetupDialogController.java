@@ -169,7 +169,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog{
             if (selectedItem != CHKITEM.NONE)
                 event.consume();
         });
-        scene.addEventHandler(KeyEvent.ANY, new SceneKeyHandler(controller));
+        scene.addEventFilter(KeyEvent.ANY, new SceneKeyHandler(controller));
 
         UiHelper.setDecimalField(controller.signatureHeightFld, 2, 2);
         UiHelper.setDecimalField(controller.signatureWidthFld, 2, 2);

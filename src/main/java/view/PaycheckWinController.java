@@ -366,9 +366,9 @@ public class PaycheckWinController implements ITableWin {
 			netPayLabel.setText(null);
 			grossPayLabel.setText(null);
 			directDepositLbl.setText(null);
-			payTypeDetails = null;
-			taxDetails = null;
-			deductionDetails = null;
+			payTypeDetails = FXCollections.observableArrayList();
+			taxDetails = FXCollections.observableArrayList();
+			deductionDetails = FXCollections.observableArrayList();
 			payTypeDetailsTable.setItems(payTypeDetails);
 			taxDetailsTable.setItems(taxDetails);
 			deducttionDetailsTable.setItems(deductionDetails);

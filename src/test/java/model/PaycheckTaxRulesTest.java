@@ -1,0 +1,153 @@
+package model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import base.FilingStatus;
+import base.PayPeriod;
+import base.TaxBaseCategory;
+
+import dbaccess.CompanyDao;
+import dbaccess.DbService;
+import dbaccess.EmployeeDao;
+import dbaccess.EmployeeDeductionCategoryDao;
+import dbaccess.EmployeePayTypeDao;
+import dbaccess.EmployeeTaxCategoryDao;
+import dbaccess.PaycheckDao;
+import dbaccess.PaycheckTaxDetailDao;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import util.UserSettings;
+
+/** The FICA limits and pre-tax deductions, through PaycheckEditModel as the paycheck dialogs drive it ($20/h, 50 or 80 h). */
+class PaycheckTaxRulesTest {
+
+	@BeforeAll
+	static void company() throws Exception {
+		UserSettings.getInstance().setWorkspaceDir(Files.createTempDirectory("ws").toString());
+		new File(UserSettings.getInstance().getDbDir()).mkdirs();
+		DbService.createDB("Rules");
+		DbService db = DbService.getInstance();
+		db.connectToDatabase("Rules");
+		CompanyDao company = new CompanyDao();
+		company.setCompanyId(1);
+		company.setCompanyName("Rules");
+		company.setState("SC");
+		company.setPayFrequency(PayPeriod.Biweekly.getValue());
+		db.insertRecord(company);
+		GLB.init();
+		employee(1, "184000.00", "184000.00");
+		employee(2, "184500.00", "199500.00");
+		employee(3, null, null);
+		deduction(3, 1, "5"); // 401(k) 5%: pre-tax for federal and state income tax
+		deduction(3, 2, "50"); // Section 125 health: pre-tax for those and FICA, FUTA
+	}
+
+	@AfterAll
+	static void close() {
+		DbService.getInstance().disconnect();
+	}
+
+	// an employee with an earlier 2026 check carrying the given Social Security and Medicare wages
+	private static void employee(int id, String ssWagesYtd, String medicareWagesYtd) {
+		DbService db = DbService.getInstance();
+		EmployeeDao e = new EmployeeDao();
+		e.setEmployeeId(id);
+		e.setFirstName("E" + id);
+		e.setPayFrequency(PayPeriod.Biweekly.getValue());
+		e.setFederalTaxFilingStatus(FilingStatus.Single.getDesc());
+		e.setIsW4New(true);
+		e.setIncomeTaxState("SC");
+		e.setStateInfo1("1");
+		db.insertRecord(e);
+		EmployeePayTypeDao pay = new EmployeePayTypeDao();
+		pay.setEmployeeId(id);
+		pay.setPayTypeId(1);
+		pay.setPayRate(new BigDecimal("20"));
+		db.insertRecord(pay);
+		for (int taxId = 1; taxId <= 12; taxId++) {
+			EmployeeTaxCategoryDao t = new EmployeeTaxCategoryDao();
+			t.setEmployeeId(id);
+			t.setTaxId(taxId);
+			db.insertRecord(t);
+		}
+		if (ssWagesYtd == null) {
+			return;
+		}
+		PaycheckDao prior = new PaycheckDao();
+		prior.setCheckId(900 + id);
+		prior.setEmployeeId(id);
+		prior.setPayDate(LocalDate.of(2026, 1, 2));
+		db.insertRecord(prior);
+		priorTax(prior, TaxBaseCategory.SSTaxEmployee.ID, ssWagesYtd);
+		priorTax(prior, TaxBaseCategory.MedicareTaxEmployee.ID, medicareWagesYtd);
+	}
+
+	private static void priorTax(PaycheckDao check, int taxId, String wages) {
+		PaycheckTaxDetailDao t = new PaycheckTaxDetailDao();
+		t.setCheckId(check.getCheckId());
+		t.setEmployeeId(check.getEmployeeId());
+		t.setTaxId(taxId);
+		t.setTaxableIncome(new BigDecimal(wages));
+		t.setTaxAmount(new BigDecimal(wages).multiply(new BigDecimal("0.05")));
+		DbService.getInstance().insertRecord(t);
+	}
+
+	private static void deduction(int employeeId, int deductionId, String value) {
+		EmployeeDeductionCategoryDao d = new EmployeeDeductionCategoryDao();
+		d.setEmployeeId(employeeId);
+		d.setDeductionId(deductionId);
+		d.setDeductionValueQ1(new BigDecimal(value));
+		DbService.getInstance().insertRecord(d);
+	}
+
+	private static PaycheckEditModel paycheck(int employeeId, String hours) throws Exception {
+		PaycheckEditModel m = new PaycheckEditModel(DbService.getInstance().findRecordById(EmployeeDao.class, employeeId));
+		m.updatePayDetail(m.getPayDetailList().get(0), "QTY", hours);
+		return m;
+	}
+
+	private static PaycheckTaxDetailModel tax(PaycheckEditModel m, TaxBaseCategory category) {
+		return m.getTaxDetailList().stream().filter(t -> t.getTaxId() == category.ID).findFirst().get();
+	}
+
+	@Test
+	void socialSecurityStopsAtTheWageBase() throws Exception {
+		// 184,000 earlier: only 500 of the 1,000 is under the 184,500 base, 6.2% = 31.00 each side
+		PaycheckEditModel under = paycheck(1, "50");
+		assertEquals(new BigDecimal("500.00"), tax(under, TaxBaseCategory.SSTaxEmployee).getTaxableIncome());
+		assertEquals(new BigDecimal("31.00"), tax(under, TaxBaseCategory.SSTaxEmployee).getTaxAmount());
+		assertEquals(new BigDecimal("31.00"), tax(under, TaxBaseCategory.SSTaxEmployer).getTaxAmount());
+		// base already reached: nothing more
+		assertEquals(0, BigDecimal.ZERO.compareTo(tax(paycheck(2, "50"), TaxBaseCategory.SSTaxEmployee).getTaxAmount()));
+	}
+
+	@Test
+	void additionalMedicareOnWagesAboveTwoHundredThousand() throws Exception {
+		// 199,500 earlier: 500 of the 1,000 is above 200,000; employee 1.45% x 1,000 + 0.9% x 500 = 19.00, employer 14.50
+		PaycheckEditModel over = paycheck(2, "50");
+		assertEquals(new BigDecimal("19.00"), tax(over, TaxBaseCategory.MedicareTaxEmployee).getTaxAmount());
+		assertEquals(new BigDecimal("14.50"), tax(over, TaxBaseCategory.MedicareTaxEmployer).getTaxAmount());
+		assertEquals(new BigDecimal("14.50"), tax(paycheck(1, "50"), TaxBaseCategory.MedicareTaxEmployee).getTaxAmount());
+	}
+
+	@Test
+	void preTaxDeductionsLowerTaxableWages() throws Exception {
+		// 1,600 gross; 401(k) 80.00 and health 50.00
+		PaycheckEditModel m = paycheck(3, "80");
+		assertEquals(new BigDecimal("130.00"), m.getCheck().getTotalDeduction());
+		assertEquals(new BigDecimal("1550.00"), tax(m, TaxBaseCategory.SSTaxEmployee).getTaxableIncome());
+		assertEquals(new BigDecimal("1550.00"), tax(m, TaxBaseCategory.MedicareTaxEmployee).getTaxableIncome());
+		assertEquals(new BigDecimal("1470.00"), tax(m, TaxBaseCategory.FederalIncomeTax).getTaxableIncome());
+		assertEquals(new BigDecimal("1470.00"), tax(m, TaxBaseCategory.StateIncomeTax).getTaxableIncome());
+		// the federal withholding is figured on the lowered wages: (1470 x 26 - 8,600 -> 1,240 + 12% x 9,720)/26
+		assertEquals(new BigDecimal("92.55"), tax(m, TaxBaseCategory.FederalIncomeTax).getTaxAmount());
+	}
+}
