@@ -1,5 +1,7 @@
 package dbaccess;
 
+import java.util.Objects;
+
 import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
 import jakarta.persistence.Table;
@@ -40,6 +42,17 @@ public class VendorDao {
 	public String getVendorDisplayName() {
 		String name = getVendorFullName();
 		return companyName == null || companyName.isEmpty() || name.equals(companyName) ? name : name + " (" + companyName + ")";
+	}
+
+	// by id: the vendor list keeps its selection when it is reloaded with fresh instances
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof VendorDao v && vendorId != null && vendorId.equals(v.vendorId);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(vendorId);
 	}
 
 	public Integer getVendorId() { return vendorId; }

@@ -174,6 +174,7 @@ public class DirectDepositEditModel
                 // Trace Number
             recordCount++;
             batchEntryCount++;
+            entryHash++;
             traceNo++;
             checkAmount = paycheck.getNetPay ();
             isCredit = checkAmount.compareTo (BigDecimal.ZERO) > 0;
@@ -361,6 +362,7 @@ public class DirectDepositEditModel
             // Trace Number
             recordCount++;
             batchEntryCount++;
+            entryHash++;
             traceNo++;
             String transactionCode = "27"; // debit
             BigDecimal checkAmount = batchCreditTotal.subtract (batchDebitTotal);

@@ -183,7 +183,7 @@ public class VendorWinController implements ITableWin {
 			companyNameLbl.setText("");
 			ytdAmountLbl.setText("");
 			f1099Lbl.setText("");
-			payments = null;
+			payments = FXCollections.observableArrayList();
 			paymentTable.setItems(payments);
 			return;
 		}
