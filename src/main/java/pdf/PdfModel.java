@@ -22,6 +22,8 @@ public class PdfModel {
 	private static final Logger logger = LogManager.getLogger(PdfModel.class);
 
 	private PDDocument document;
+	// the replaced document, kept referenced: its finalizer would close the streams the new one shares
+	private PDDocument source;
 
 	public PdfModel() {
 		document = new PDDocument();
@@ -45,6 +47,7 @@ public class PdfModel {
 
 	// the old document stays open: the new one may share its pages
 	public void setDocument(PDDocument newDocument) {
+		source = document;
 		document = newDocument;
 	}
 
@@ -105,6 +108,9 @@ public class PdfModel {
 		}
 		try {
 			document.close();
+			if (source != null) {
+				source.close();
+			}
 		} catch (IOException e) {
 			logger.error("Error closing document", e);
 		}

@@ -75,7 +75,7 @@ public class FormFederal941ScheduleBController  extends AbstractDocumentWin {
    @FXML
    void onClickReviewDepositButton(MouseEvent event) {
       boolean success = true;
-      if (formModel.getSettlementList() != null) {
+      if (formModel.getSettlementList() != null && formModel.getSettlementList().isEmpty()) {
          logger.warn("Empty settlement list...");
          success = false;
       }
@@ -109,7 +109,7 @@ public class FormFederal941ScheduleBController  extends AbstractDocumentWin {
              * Preload deposits for the quarter selected
              **************************************************/
             formModel.setDepositFileName(this.depositFilePath);
-            formModel.readDepositFile();
+            success = formModel.readDepositFile();
          }
          else {
             logger.warn("User cancelled selecting EFTPS deposit file...");
@@ -302,6 +302,11 @@ public class FormFederal941ScheduleBController  extends AbstractDocumentWin {
       pg.setPageFactory((Integer pageIndex) -> {
          return new ImageView(document.getImage(pageIndex, zoomFactor));
       });
+   }
+
+   @Override
+   public void exportPdfDocument() {
+      onClickSaveFormButton(null);
    }
 
    /****************************************************************

@@ -271,6 +271,11 @@ public class FormStateAnnual1612Controller extends AbstractDocumentWin {
     }
 
     @Override
+    public void exportPdfDocument() {
+        onClickSaveFormButton(null);
+    }
+
+    @Override
     public boolean[] getEnabledToolbarControls() {
         return new boolean[]{true, true, false, false, true, true, true, true, true};
     }
