@@ -59,7 +59,8 @@ public class W3FormFieldData {
 
 	public String getWages() { return W2FormFieldData.money(wages); }
 	public String getFederalTaxWithheld() { return W2FormFieldData.money(federalTaxWithheld); }
-	public String getSocialSecurityWages() { return W2FormFieldData.money(socialSecurityWages); }
+	// box 3 leaves out the tips of box 7, as on the W-2s
+	public String getSocialSecurityWages() { return W2FormFieldData.money(socialSecurityWages.subtract(socialSecurityTips).max(Consts.ZeroDollar)); }
 	public String getSocialSecurityTaxWithheld() { return W2FormFieldData.money(socialSecurityTaxWithheld); }
 	public String getMedicareWages() { return W2FormFieldData.money(medicareWages); }
 	public String getMedicareTaxWithheld() { return W2FormFieldData.money(medicareTaxWithheld); }

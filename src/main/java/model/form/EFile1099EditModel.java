@@ -131,7 +131,7 @@ public class EFile1099EditModel {
 		
 		if (writer == null) {
 			logger.info("User did not select a valid file name.");
-			UiService.alert("Aborting", "No file name selected, exiting now!");
+			UiService.alert2("Aborting", "No file name selected, exiting now!");
 			return;
 		}
 
