@@ -54,6 +54,7 @@ public class PdfReportDepositRequirement {
 
 		// Load the data
 		taxRecords = DbService.getInstance().findPayPeriodTaxCategorySum(beginDate, endDate);
+		taxRecords.sort(java.util.Comparator.comparing(PayPeriodTaxCategorySumDTO::getTaxId));
 		logger.info("tax records=" + (taxRecords != null ? taxRecords.size() : 0));
 		netPay = DbService.getInstance().findPayPeriodNetPay(this.beginDate, this.endDate);
 		depositRequirement = netPay;

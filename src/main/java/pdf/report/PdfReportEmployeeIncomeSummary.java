@@ -51,7 +51,7 @@ public class PdfReportEmployeeIncomeSummary implements IPdfReportPayroll {
 
 	@Override
 	public List<EmployeeIncomeSummaryDTO> getReportDataModel() {
-		return incomeSummaries;
+		return incomeSummaries == null ? null : incomeSummaries.stream().filter(e -> selectedEmployees.containsKey(e.getEmployeeId())).collect(java.util.stream.Collectors.toList());
 	}
 
 	@Override

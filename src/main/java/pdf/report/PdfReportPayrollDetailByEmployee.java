@@ -413,6 +413,6 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
 
     @Override
     public List<?> getReportDataModel() {
-        return incomeDetails;
+        return incomeDetails == null ? null : incomeDetails.stream().filter(e -> selectedEmployees.containsKey(e.getEmployeeId())).collect(java.util.stream.Collectors.toList());
     }
 }

@@ -452,7 +452,7 @@ public class PdfReportPayrollSummaryByEmployee
 
     @Override
     public List<?> getReportDataModel() {
-        return incomeAndTaxSums;
+        return incomeAndTaxSums == null ? null : incomeAndTaxSums.stream().filter(e -> selectedByEmployeeId.containsKey(e.getEmployeeId())).collect(java.util.stream.Collectors.toList());
     }
 
 }

@@ -135,7 +135,7 @@ public class ReportEmployeeTaxSetupController extends AbstractDocumentWin {
 		// create refresh report
 		reportGenerator = new PdfReportEmployeeTaxSetup();
 		try {
-			pdfModel = (PdfModel) reportGenerator.generateReport(filteredEmployees);
+			document = pdfModel = (PdfModel) reportGenerator.generateReport(filteredEmployees);
 
 		} catch (IOException e) {
 			logger.error("Exception Caught:", e);
@@ -255,7 +255,7 @@ public class ReportEmployeeTaxSetupController extends AbstractDocumentWin {
 		String selectedFile;
 		if ((selectedFile = UiHelper.promptFileNameToSave(reportDir, fileName, "Excel Document (*.csv)",
 				"*.csv")) != null && !selectedFile.isEmpty()) {
-			ExportUtils.exportExcel(self.reportGenerator.getReportDataModel(), selectedFile,
+			ExportUtils.exportCSV(self.reportGenerator.getReportDataModel(), selectedFile,
 					"Payroll Employee Tax Setup");
 		}
 		

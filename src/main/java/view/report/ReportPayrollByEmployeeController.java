@@ -378,7 +378,7 @@ public class ReportPayrollByEmployeeController extends AbstractDocumentWin {
 		if ((selectedFile = UiHelper.promptFileNameToSave(reportDir, fileName, "PDF Document (*.csv)",
 				"*.csv")) != null && !selectedFile.isEmpty()) {
 			// save file as excel
-			ExportUtils.exportExcel(self.reportGenerator.getReportDataModel(), selectedFile, reportTitle);
+			ExportUtils.exportCSV(self.reportGenerator.getReportDataModel(), selectedFile, reportTitle);
 
 		}
 	}
