@@ -826,6 +826,8 @@ public class DbService {
 	private static final class ImportQuery {
 		final List<ImportField> fields = new ArrayList<>();
 		final List<String> valueCols = new ArrayList<>();
+		// an unmapped column keeps its value on update: its default only fills new rows
+		final List<String> updateCols = new ArrayList<>();
 		final List<String> keys;
 		String update;
 		String insert;
@@ -835,9 +837,9 @@ public class DbService {
 		}
 
 		// parameters of both statements: the value columns, then the key columns
-		List<Object> params(Map<String, Object> values) {
+		List<Object> params(List<String> cols, Map<String, Object> values) {
 			List<Object> l = new ArrayList<>();
-			valueCols.forEach(c -> l.add(values.get(c)));
+			cols.forEach(c -> l.add(values.get(c)));
 			keys.forEach(k -> l.add(values.get(k)));
 			return l;
 		}
@@ -896,6 +898,9 @@ public class DbService {
 				q.fields.add(f);
 				cols.add(f.getDBFieldName());
 			}
+			if (f.getMappedCol() >= 0) {
+				q.updateCols.add(f.getDBFieldName());
+			}
 		}
 		if (cols.isEmpty()) {
 			logger.error("no column mapped for {}", table);
@@ -903,9 +908,10 @@ public class DbService {
 		}
 		q.valueCols.addAll(cols);
 		q.valueCols.removeAll(q.keys);
+		q.updateCols.removeAll(q.keys);
 		if (table.equals("Company") || cols.containsAll(q.keys)) {
-			String set = q.valueCols.isEmpty() ? q.keys.get(0) + " = " + q.keys.get(0)
-					: String.join(" = ?, ", q.valueCols) + " = ?";
+			String set = q.updateCols.isEmpty() ? q.keys.get(0) + " = " + q.keys.get(0)
+					: String.join(" = ?, ", q.updateCols) + " = ?";
 			q.update = "UPDATE " + table + " SET " + set + " WHERE " + String.join(" = ? AND ", q.keys) + " = ?";
 		}
 		List<String> insertCols = new ArrayList<>(q.valueCols);
@@ -971,13 +977,13 @@ public class DbService {
 		boolean ok = inTransaction("Import failed", m -> m.unwrap(Session.class).doWork(conn -> {
 			int updated = 0;
 			if (q.update != null && q.keys.stream().allMatch(k -> values.get(k) != null)) {
-				updated = execute(conn, q.update, q.params(values));
+				updated = execute(conn, q.update, q.params(q.updateCols, values));
 			}
 			if (updated == 0) {
 				if (q.keys.size() == 1 && values.get(q.keys.get(0)) == null) {
 					values.put(q.keys.get(0), nextId(conn, table, q.keys.get(0)));
 				}
-				execute(conn, q.insert, q.params(values));
+				execute(conn, q.insert, q.params(q.valueCols, values));
 			}
 		}));
 		if (ok) {

@@ -162,6 +162,7 @@ public class TimeSheetImportDialogController  implements IEditDialog {
     void onImportFileAction(ActionEvent event) {
     	File timesheetFile = new File(timeSheetFileName.getText());
     	if (timesheetFile.exists()) {
+    		selectTimeSheetFile(timesheetFile);
     		summaryTable.getItems().clear();
     		summaryTable.refresh();
         	setupPayTypes();
