@@ -457,11 +457,11 @@ public class DbService {
 				+ " where c.taxId = x.taxId and x.employeeId = :id order by c.taxId", "id", employeeId);
 	}
 
-	// YTD sums of one employee's checks; with a check id: the checks other than it ending by endDate
+	// YTD sums of one employee's checks; with a check id: the checks before it (ending earlier, or the same day with a lower id)
 	private List<Object[]> ytd(String detail, String key, String sums, Integer employeeId, LocalDate endDate,
 			Integer checkId) {
 		String jpql = "select d." + key + ", " + sums + " from " + detail + " d, PaycheckDao p where" + CHECK_DETAIL
-				+ " p.employeeId = :e" + (checkId == null ? "" : " and p.checkId <> :c and p.endDate <= :d")
+				+ " p.employeeId = :e" + (checkId == null ? "" : " and (p.endDate < :d or (p.endDate = :d and p.checkId < :c))")
 				+ " group by d." + key;
 		return checkId == null ? query(Object[].class, jpql, "e", employeeId)
 				: query(Object[].class, jpql, "e", employeeId, "c", checkId, "d", endDate);
@@ -558,7 +558,7 @@ public class DbService {
 		return query(PaycheckEmployeeYTDDTO.class, "select new dbaccess.PaycheckEmployeeYTDDTO("
 				+ "coalesce(sum(p.netPay), 0), coalesce(sum(p.sickHoursEarned), 0), coalesce(sum(p.sickHoursUsed), 0),"
 				+ " coalesce(sum(p.vacationHoursEarned), 0), coalesce(sum(p.vacationHoursUsed), 0)) from PaycheckDao p"
-				+ " where p.employeeId = :e and p.payDate <= :d and p.checkId <> :c", "e", employeeId, "d", payDate,
+				+ " where p.employeeId = :e and (p.payDate < :d or (p.payDate = :d and p.checkId < :c))", "e", employeeId, "d", payDate,
 				"c", checkId);
 	}
 

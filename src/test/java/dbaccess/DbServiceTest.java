@@ -142,14 +142,15 @@ class DbServiceTest {
 		db.insertRecord(e);
 		PaycheckDao first = check(1, LocalDate.of(2026, 1, 15), "1000.00");
 		PaycheckDao second = check(2, LocalDate.of(2026, 2, 15), "1500.00");
+		check(3, LocalDate.of(2026, 2, 15), "500.00");	// same day, later: not in check 2's YTD
 		assertEquals("", DbService.getMsg());
 
-		assertEquals(0, new BigDecimal("2500").compareTo(db.findEmployeePayTypeAll(5).get(PayTypeBaseEnum.Regular.ID)));
+		assertEquals(0, new BigDecimal("3000").compareTo(db.findEmployeePayTypeAll(5).get(PayTypeBaseEnum.Regular.ID)));
 		Hashtable<Integer, BigDecimal> beforeSecond = db.findEmployeePayTypeYTD(5, second.getEndDate(), 2);
 		assertEquals(0, new BigDecimal("1000").compareTo(beforeSecond.get(PayTypeBaseEnum.Regular.ID)));
 		Hashtable<Long, EmployeeTaxYTD> taxBeforeFirst = db.findEmployeeTaxYTD(5, first.getEndDate(), 1);
 		assertTrue(taxBeforeFirst.isEmpty());
-		assertEquals(0, new BigDecimal("100").compareTo(db.findEmployeeTaxAll(5).get(1).getTaxYTD()));
+		assertEquals(0, new BigDecimal("150").compareTo(db.findEmployeeTaxAll(5).get(1).getTaxYTD()));
 		PaycheckEmployeeYTDDTO ytd = db.findPaycheckYTD(5, second.getPayDate(), 2).get(0);
 		assertEquals(0, new BigDecimal("900").compareTo(ytd.getNetPayYTD()));
 
@@ -157,20 +158,20 @@ class DbServiceTest {
 		LocalDate q1End = LocalDate.of(2026, 3, 31);
 		List<PayPeriodTaxCategorySumDTO> taxes = db.findPayPeriodTaxCategorySum(q1, q1End);
 		assertEquals("Employee", taxes.get(0).getPaidBy());
-		assertEquals(0, new BigDecimal("100").compareTo(taxes.get(0).getTaxAmount()));
+		assertEquals(0, new BigDecimal("150").compareTo(taxes.get(0).getTaxAmount()));
 		List<PayPeriodTaxSumByMonthDTO> months = db.findTaxTotalByMonth(q1, q1End);
 		assertEquals(3, months.size());
-		assertEquals(0, new BigDecimal("100").compareTo(months.get(1).getAmount()));
+		assertEquals(0, new BigDecimal("200").compareTo(months.get(1).getAmount()));
 		assertEquals(0, BigDecimal.ZERO.compareTo(months.get(2).getAmount()));
 		assertEquals(2, db.findTaxLiability(q1, q1End).size());
-		assertEquals(0, new BigDecimal("2500").compareTo(db.findPayPeriodGrossPay(q1, q1End)));
-		assertEquals(2, db.findPayPeriodTotalChecks(q1, q1End));
+		assertEquals(0, new BigDecimal("3000").compareTo(db.findPayPeriodGrossPay(q1, q1End)));
+		assertEquals(3, db.findPayPeriodTotalChecks(q1, q1End));
 		assertEquals(1, db.findPayPeriodTotalEmployees(q1, q1End));
 		LocalDate july = LocalDate.of(2026, 7, 1);
 		assertEquals(0, BigDecimal.ZERO.compareTo(db.findPayPeriodPaycheckSum(july, july).getSsTips()));
 		assertNotNull(db.findPaycheckTotal(july, july).getSickHoursUsedYTD());
-		assertEquals(2, db.findEmployeeIncomeAndTaxDetail(q1, q1End).size());
-		assertEquals(2, db.findEmployeeIncomeAndTaxSum(q1, q1End).get(0).getCount());
+		assertEquals(3, db.findEmployeeIncomeAndTaxDetail(q1, q1End).size());
+		assertEquals(3, db.findEmployeeIncomeAndTaxSum(q1, q1End).get(0).getCount());
 		assertEquals("Pat Doe", db.findPaycheckList().get(1).getEmployeeName());
 
 		// a detached existing check saved again is merged, not inserted twice
@@ -184,7 +185,7 @@ class DbServiceTest {
 				"query_delete_check_deduction_detail", "query_delete_check")) {
 			db.deleteRecordsForId(q, 2);
 		}
-		assertEquals(1, db.getRecordCountById("query_employee_check_count", 5));
+		assertEquals(2, db.getRecordCountById("query_employee_check_count", 5));
 		assertNull(db.findRecordById(PaycheckDao.class, 2));
 		db.deleteRecord(second);
 		assertEquals("", DbService.getMsg());
