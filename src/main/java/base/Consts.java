@@ -2,9 +2,7 @@ package base;
 
 import java.math.BigDecimal;
 
-/**
- * Constants of the 2026 tax year (SSA wage base and IRS FICA/FUTA rates for 2026).
- */
+// Constants of the 2026 tax year (SSA wage base and IRS FICA/FUTA rates for 2026).
 public final class Consts {
 	public static final int taxyear = 2026;
 

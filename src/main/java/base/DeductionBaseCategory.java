@@ -1,8 +1,6 @@
 package base;
 
-/**
- * Built-in deductions of a new company; ID is the deductionId of its row.
- */
+// Built-in deductions of a new company; ID is the deductionId of its row.
 public enum DeductionBaseCategory {
 	Retirement401k(1, "401(k) Retirement", "401K", DeductionMethod.Percentage, false, true),
 	HealthInsurance(2, "Health Insurance (Section 125)", "HEALTH", DeductionMethod.Fixed, false, false),

@@ -3,9 +3,7 @@ package base;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Employment code (SSA EFW2 RE record); R is regular Form 941, F regular Form 944.
- */
+// Employment code (SSA EFW2 RE record); R is regular Form 941, F regular Form 944.
 public enum EmploymentCode {
 	A("Agriculture"), H("Household"), M("Military"), Q("Medicare Qualified Government Employment"), X("Railroad"), F("Regular (Form 944)"), R("Regular (all others)");
 

@@ -3,9 +3,7 @@ package base;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Federal W-4 filing status; the description is what employee rows store.
- */
+// Federal W-4 filing status; the description is what employee rows store.
 public enum FilingStatus {
 	Single("Single or Married filing separately"),
 	Married("Married filing jointly"),

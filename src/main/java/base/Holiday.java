@@ -5,9 +5,7 @@ import java.time.LocalDate;
 import java.time.Month;
 import java.time.temporal.TemporalAdjusters;
 
-/**
- * US federal (Federal Reserve banking) holidays, on which tax deposits are not due.
- */
+// US federal (Federal Reserve banking) holidays, on which tax deposits are not due.
 public final class Holiday {
 
 	private Holiday() {

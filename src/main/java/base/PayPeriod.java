@@ -4,9 +4,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Pay frequency; the description is what company and employee rows store.
- */
+// Pay frequency; the description is what company and employee rows store.
 public enum PayPeriod {
 	Weekly("Weekly", 52, 40),
 	Biweekly("Bi-Weekly", 26, 80),

@@ -1,8 +1,6 @@
 package base;
 
-/**
- * Built-in pay types of a new company; ID is the payTypeId of its row.
- */
+// Built-in pay types of a new company; ID is the payTypeId of its row.
 public enum PayTypeBaseEnum {
 	Regular(1, "Regular Pay", "Regular", PayTypeEnum.PerHour, false, false),
 	Salary(2, "Salary", "Salary", PayTypeEnum.PerYear, false, false),

@@ -1,8 +1,6 @@
 package base;
 
-/**
- * Rate type of a pay type; desc is the stored text.
- */
+// Rate type of a pay type; desc is the stored text.
 public enum PayTypeEnum {
 	PerHour("Per Hour"),
 	PerYear("Per Year"),

@@ -1,9 +1,7 @@
 package base;
 
-/**
- * US states, DC and territories by postal code; code is the IRS Combined Federal/State Filing
- * program state code (IRS Publication 1220), blank for a state outside that program.
- */
+// US states, DC and territories by postal code; code is the IRS Combined Federal/State Filing
+// program state code (IRS Publication 1220), blank for a state outside that program.
 public enum StateEnum {
 	AL("01"), AK(""), AZ("04"), AR("05"), CA("06"), CO("07"), CT("08"), DE("10"), DC(""), FL(""),
 	GA("13"), HI("15"), ID("16"), IL(""), IN("18"), IA(""), KS("20"), KY(""), LA("22"), ME("23"),

@@ -1,8 +1,6 @@
 package base;
 
-/**
- * Built-in tax categories of a new company; ID is the taxId of its row (custom taxes are above 1000).
- */
+// Built-in tax categories of a new company; ID is the taxId of its row (custom taxes are above 1000).
 public enum TaxBaseCategory {
 	FederalIncomeTax(1, "Federal Income Tax", "FIT", PaidBy.Employee),
 	SSTaxEmployee(2, "Social Security Tax - Employee", "SS-EE", PaidBy.Employee),

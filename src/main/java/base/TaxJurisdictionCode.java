@@ -3,9 +3,7 @@ package base;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Tax jurisdiction code (SSA EFW2 RE record); R stands for the blank code of a W-2.
- */
+// Tax jurisdiction code (SSA EFW2 RE record); R stands for the blank code of a W-2.
 public enum TaxJurisdictionCode {
 	R("W-2"), V("Virgin Islands"), G("Guam"), S("American Samoa"), N("Northern Mariana Islands"), P("Puerto Rico");
 

@@ -1,8 +1,6 @@
 package base;
 
-/**
- * Computation method of a custom tax; the order matches the choice indexes of TaxDialogController.
- */
+// Computation method of a custom tax; the order matches the choice indexes of TaxDialogController.
 public enum TaxMethod {
 	Percentage,
 	Fixed,

@@ -56,9 +56,6 @@ public class CompanyDao {
 	private String createUser;
 	private String updateUser;
 
-	public CompanyDao() {
-	}
-
 	public String getContactName() {
 		return ((contactFirstName == null ? "" : contactFirstName) + " " + (contactLastName == null ? "" : contactLastName)).trim();
 	}

@@ -5,14 +5,6 @@ public class CompanyDeductionTaxExemptionId extends CompositeId {
 	private Integer deductionId;
 	private Integer taxId;
 
-	public CompanyDeductionTaxExemptionId() {
-	}
-
-	public CompanyDeductionTaxExemptionId(Integer deductionId, Integer taxId) {
-		this.deductionId = deductionId;
-		this.taxId = taxId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { deductionId, taxId };

@@ -14,9 +14,6 @@ public class CompanyPayTypeAliasDao {
 	@Id
 	private String payTypeAlias;
 
-	public CompanyPayTypeAliasDao() {
-	}
-
 	public Integer getPayTypeId() { return payTypeId; }
 	public void setPayTypeId(Integer payTypeId) { this.payTypeId = payTypeId; }
 	public String getPayTypeAlias() { return payTypeAlias; }

@@ -5,14 +5,6 @@ public class CompanyPayTypeAliasId extends CompositeId {
 	private Integer payTypeId;
 	private String payTypeAlias;
 
-	public CompanyPayTypeAliasId() {
-	}
-
-	public CompanyPayTypeAliasId(Integer payTypeId, String payTypeAlias) {
-		this.payTypeId = payTypeId;
-		this.payTypeAlias = payTypeAlias;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { payTypeId, payTypeAlias };

@@ -5,14 +5,6 @@ public class CompanyPayTypeDeductionExemptionId extends CompositeId {
 	private Integer payTypeId;
 	private Integer deductionId;
 
-	public CompanyPayTypeDeductionExemptionId() {
-	}
-
-	public CompanyPayTypeDeductionExemptionId(Integer payTypeId, Integer deductionId) {
-		this.payTypeId = payTypeId;
-		this.deductionId = deductionId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { payTypeId, deductionId };

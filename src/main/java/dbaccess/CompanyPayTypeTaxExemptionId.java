@@ -5,14 +5,6 @@ public class CompanyPayTypeTaxExemptionId extends CompositeId {
 	private Integer payTypeId;
 	private Integer taxId;
 
-	public CompanyPayTypeTaxExemptionId() {
-	}
-
-	public CompanyPayTypeTaxExemptionId(Integer payTypeId, Integer taxId) {
-		this.payTypeId = payTypeId;
-		this.taxId = taxId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { payTypeId, taxId };

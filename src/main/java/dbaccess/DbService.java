@@ -150,7 +150,7 @@ public class DbService {
 	}
 
 	public boolean isConnected() {
-		return em != null && em.isOpen();
+		return em != null;
 	}
 
 	public synchronized void connectToDatabase(String companyName) {
@@ -338,15 +338,7 @@ public class DbService {
 	}
 
 	public <T> T findRecordById(Class<T> cls, Object id) {
-		if (em == null || id == null) {
-			return null;
-		}
-		try {
-			return em.find(cls, id);
-		} catch (RuntimeException e) {
-			logger.error("find {} {} failed", cls.getSimpleName(), id, e);
-			return null;
-		}
+		return em == null ? null : em.find(cls, id);
 	}
 
 	public void deleteRecordsForId(String queryName, Integer id) {
@@ -361,7 +353,7 @@ public class DbService {
 	}
 
 	public long getRecordCountById(String queryName, Integer id) {
-		return em == null ? 0 : em.createQuery(QUERIES.get(queryName), Long.class).setParameter("id", id).getSingleResult();
+		return em.createQuery(QUERIES.get(queryName), Long.class).setParameter("id", id).getSingleResult();
 	}
 
 	// ---------------------------------------------------------------- query helpers
@@ -420,7 +412,7 @@ public class DbService {
 
 	public List<EmployeeDao> findEmployeeByFullName(String fullName) {
 		return query(EmployeeDao.class, "select e from EmployeeDao e where lower(concat(e.firstName, ' ', e.lastName))"
-				+ " = lower(:n) order by e.employeeId", "n", fullName == null ? null : fullName.trim());
+				+ " = lower(:n) order by e.employeeId", "n", fullName.trim());
 	}
 
 	public Long findEmployeeCount() {
@@ -706,10 +698,8 @@ public class DbService {
 			byMonth.put(((Number) r[0]).intValue(), (BigDecimal) r[1]);
 		}
 		List<PayPeriodTaxSumByMonthDTO> list = new ArrayList<>();
-		if (em != null) {
-			for (LocalDate m = from.withDayOfMonth(1); !m.isAfter(to); m = m.plusMonths(1)) {
-				list.add(new PayPeriodTaxSumByMonthDTO(byMonth.getOrDefault(m.getMonthValue(), BigDecimal.ZERO)));
-			}
+		for (LocalDate m = from.withDayOfMonth(1); !m.isAfter(to); m = m.plusMonths(1)) {
+			list.add(new PayPeriodTaxSumByMonthDTO(byMonth.getOrDefault(m.getMonthValue(), BigDecimal.ZERO)));
 		}
 		return list;
 	}
@@ -886,7 +876,7 @@ public class DbService {
 
 	// builds both statements of a table: the upsert runs the UPDATE by key and the INSERT when no row matched
 	private boolean prepareImport(String table) {
-		ImportField[] all = table == null ? null : importFields(table);
+		ImportField[] all = importFields(table);
 		if (all == null) {
 			logger.error("unknown import record type {}", table);
 			return false;

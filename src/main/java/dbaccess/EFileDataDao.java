@@ -33,9 +33,6 @@ public class EFileDataDao {
 	private String contactFax;
 	private Boolean terminatingBusiness = Boolean.FALSE;
 
-	public EFileDataDao() {
-	}
-
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
 	public String getTransmitterTIN() { return transmitterTIN; }

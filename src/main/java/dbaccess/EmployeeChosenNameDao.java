@@ -19,9 +19,6 @@ public class EmployeeChosenNameDao {
 	private LocalDateTime createTime;
 	private LocalDateTime updateTime;
 
-	public EmployeeChosenNameDao() {
-	}
-
 	public String getFirstName() { return firstName; }
 	public void setFirstName(String firstName) { this.firstName = firstName; }
 	public String getLastName() { return lastName; }

@@ -5,14 +5,6 @@ public class EmployeeChosenNameId extends CompositeId {
 	private String firstName;
 	private String lastName;
 
-	public EmployeeChosenNameId() {
-	}
-
-	public EmployeeChosenNameId(String firstName, String lastName) {
-		this.firstName = firstName;
-		this.lastName = lastName;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { firstName, lastName };

@@ -81,9 +81,6 @@ public class EmployeeDao {
 	private LocalDateTime updateTime;
 	private String updateUser;
 
-	public EmployeeDao() {
-	}
-
 	public String getEmployeeName() {
 		return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
 	}

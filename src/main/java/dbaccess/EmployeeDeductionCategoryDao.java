@@ -17,9 +17,6 @@ public class EmployeeDeductionCategoryDao {
 	private Integer deductionId;
 	private BigDecimal deductionValueQ1;
 
-	public EmployeeDeductionCategoryDao() {
-	}
-
 	public Integer getEmployeeId() { return employeeId; }
 	public void setEmployeeId(Integer employeeId) { this.employeeId = employeeId; }
 	public Integer getDeductionId() { return deductionId; }

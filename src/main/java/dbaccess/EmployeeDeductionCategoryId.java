@@ -5,14 +5,6 @@ public class EmployeeDeductionCategoryId extends CompositeId {
 	private Integer employeeId;
 	private Integer deductionId;
 
-	public EmployeeDeductionCategoryId() {
-	}
-
-	public EmployeeDeductionCategoryId(Integer employeeId, Integer deductionId) {
-		this.employeeId = employeeId;
-		this.deductionId = deductionId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { employeeId, deductionId };

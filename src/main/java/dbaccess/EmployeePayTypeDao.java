@@ -17,9 +17,6 @@ public class EmployeePayTypeDao {
 	private Integer payTypeId;
 	private BigDecimal payRate;
 
-	public EmployeePayTypeDao() {
-	}
-
 	public Integer getEmployeeId() { return employeeId; }
 	public void setEmployeeId(Integer employeeId) { this.employeeId = employeeId; }
 	public Integer getPayTypeId() { return payTypeId; }

@@ -14,9 +14,6 @@ public class EmployeeTaxCategoryDao {
 	@Id
 	private Integer taxId;
 
-	public EmployeeTaxCategoryDao() {
-	}
-
 	public Integer getEmployeeId() { return employeeId; }
 	public void setEmployeeId(Integer employeeId) { this.employeeId = employeeId; }
 	public Integer getTaxId() { return taxId; }

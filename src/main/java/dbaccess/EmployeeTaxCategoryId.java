@@ -5,14 +5,6 @@ public class EmployeeTaxCategoryId extends CompositeId {
 	private Integer employeeId;
 	private Integer taxId;
 
-	public EmployeeTaxCategoryId() {
-	}
-
-	public EmployeeTaxCategoryId(Integer employeeId, Integer taxId) {
-		this.employeeId = employeeId;
-		this.taxId = taxId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { employeeId, taxId };

@@ -11,9 +11,6 @@ public class ExpenseCategoryDao {
 	private Integer expenseCategoryId;
 	private String expenseCategoryName;
 
-	public ExpenseCategoryDao() {
-	}
-
 	public Integer getExpenseCategoryId() { return expenseCategoryId; }
 	public void setExpenseCategoryId(Integer expenseCategoryId) { this.expenseCategoryId = expenseCategoryId; }
 	public String getExpenseCategoryName() { return expenseCategoryName; }

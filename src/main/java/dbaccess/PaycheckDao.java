@@ -46,9 +46,6 @@ public class PaycheckDao {
 	private LocalDateTime updateTime;
 	private String updateUser;
 
-	public PaycheckDao() {
-	}
-
 	public Integer getCheckId() { return checkId; }
 	public void setCheckId(Integer checkId) { this.checkId = checkId; }
 	public Integer getCheckNumber() { return checkNumber; }

@@ -21,9 +21,6 @@ public class PaycheckDeductionDetailDao {
 	private BigDecimal deductionAmount;
 	private BigDecimal deductionBase;
 
-	public PaycheckDeductionDetailDao() {
-	}
-
 	public Integer getCheckId() { return checkId; }
 	public void setCheckId(Integer checkId) { this.checkId = checkId; }
 	public Integer getDeductionId() { return deductionId; }

@@ -5,14 +5,6 @@ public class PaycheckDeductionDetailId extends CompositeId {
 	private Integer checkId;
 	private Integer deductionId;
 
-	public PaycheckDeductionDetailId() {
-	}
-
-	public PaycheckDeductionDetailId(Integer checkId, Integer deductionId) {
-		this.checkId = checkId;
-		this.deductionId = deductionId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { checkId, deductionId };

@@ -24,9 +24,6 @@ public class PaycheckPayTypeDetailDao {
 	private Boolean isReportedTips = Boolean.FALSE;
 	private Boolean isSubjectToSocialSecurityTax = Boolean.FALSE;
 
-	public PaycheckPayTypeDetailDao() {
-	}
-
 	public Integer getCheckId() { return checkId; }
 	public void setCheckId(Integer checkId) { this.checkId = checkId; }
 	public Integer getPayTypeId() { return payTypeId; }

@@ -5,14 +5,6 @@ public class PaycheckPayTypeDetailId extends CompositeId {
 	private Integer checkId;
 	private Integer payTypeId;
 
-	public PaycheckPayTypeDetailId() {
-	}
-
-	public PaycheckPayTypeDetailId(Integer checkId, Integer payTypeId) {
-		this.checkId = checkId;
-		this.payTypeId = payTypeId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { checkId, payTypeId };

@@ -20,9 +20,6 @@ public class PaycheckTaxDetailDao {
 	private BigDecimal taxAmount;
 	private BigDecimal taxableIncome;
 
-	public PaycheckTaxDetailDao() {
-	}
-
 	public Integer getCheckId() { return checkId; }
 	public void setCheckId(Integer checkId) { this.checkId = checkId; }
 	public Integer getTaxId() { return taxId; }

@@ -5,14 +5,6 @@ public class PaycheckTaxDetailId extends CompositeId {
 	private Integer checkId;
 	private Integer taxId;
 
-	public PaycheckTaxDetailId() {
-	}
-
-	public PaycheckTaxDetailId(Integer checkId, Integer taxId) {
-		this.checkId = checkId;
-		this.taxId = taxId;
-	}
-
 	@Override
 	protected Object[] key() {
 		return new Object[] { checkId, taxId };

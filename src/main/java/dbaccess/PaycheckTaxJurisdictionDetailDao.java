@@ -22,9 +22,6 @@ public class PaycheckTaxJurisdictionDetailDao {
 	private BigDecimal taxAmount;
 	private BigDecimal taxableIncome;
 
-	public PaycheckTaxJurisdictionDetailDao() {
-	}
-
 	public Integer getCheckId() { return checkId; }
 	public void setCheckId(Integer checkId) { this.checkId = checkId; }
 	public Integer getTaxId() { return taxId; }

@@ -12,9 +12,6 @@ public class PostalCode {
 	private String city;
 	private String state;
 
-	public PostalCode() {
-	}
-
 	public String getZip() { return zip; }
 	public void setZip(String zip) { this.zip = zip; }
 	public String getCity() { return city; }

@@ -13,9 +13,6 @@ public class SequenceNumberDao {
 	private Integer checkNumber;
 	private Integer directDepositTrace;
 
-	public SequenceNumberDao() {
-	}
-
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
 	public Integer getCheckId() { return checkId; }

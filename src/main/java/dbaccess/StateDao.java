@@ -10,9 +10,6 @@ public class StateDao {
 	@Id
 	private String stateAbbrev;
 
-	public StateDao() {
-	}
-
 	public String getStateAbbrev() { return stateAbbrev; }
 	public void setStateAbbrev(String stateAbbrev) { this.stateAbbrev = stateAbbrev; }
 }

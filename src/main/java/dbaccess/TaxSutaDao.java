@@ -14,9 +14,6 @@ public class TaxSutaDao {
 	private BigDecimal employeeRate;
 	private BigDecimal wageBase;
 
-	public TaxSutaDao() {
-	}
-
 	public String getState() { return state; }
 	public void setState(String state) { this.state = state; }
 	public BigDecimal getEmployeeRate() { return employeeRate; }

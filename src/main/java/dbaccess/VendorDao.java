@@ -30,9 +30,6 @@ public class VendorDao {
 	private String form1099Box;
 	private String vendorMemo;
 
-	public VendorDao() {
-	}
-
 	// person's name, or the company name when no person is named
 	public String getVendorFullName() {
 		String name = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();

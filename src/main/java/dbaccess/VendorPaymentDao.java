@@ -22,9 +22,6 @@ public class VendorPaymentDao {
 	private String vendorInvoiceNumber;
 	private String paymentMemo;
 
-	public VendorPaymentDao() {
-	}
-
 	public Integer getPaymentId() { return paymentId; }
 	public void setPaymentId(Integer paymentId) { this.paymentId = paymentId; }
 	public Integer getVendorId() { return vendorId; }

@@ -13,10 +13,6 @@ public class W2LocalTaxSumDTO {
 		this.taxableAmount = taxableAmount;
 	}
 
-	public String getTaxJurisdiction() {
-		return taxJurisdiction;
-	}
-
 	// W-2 box 20 holds at most 13 characters
 	public String getName13() {
 		return taxJurisdiction == null || taxJurisdiction.length() <= 13 ? taxJurisdiction : taxJurisdiction.substring(0, 13);

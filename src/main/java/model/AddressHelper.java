@@ -15,9 +15,6 @@ public final class AddressHelper {
 	}
 
 	public PostalCode findPostalCode(String zip5) {
-		if (zip5 == null || zip5.trim().length() < 5) {
-			return null;
-		}
-		return DbService.getInstance().findRecordById(PostalCode.class, zip5.trim().substring(0, 5));
+		return DbService.getInstance().findRecordById(PostalCode.class, zip5);
 	}
 }

@@ -71,7 +71,6 @@ public class PaycheckDeductionDetailModel {
 	public void setDeductionYTD(BigDecimal deductionYTD) { this.deductionYTD = deductionYTD; }
 	public BigDecimal getDeductionYTDPrev() { return deductionYTDPrev; }
 	public void setDeductionYTDPrev(BigDecimal deductionYTDPrev) { this.deductionYTDPrev = deductionYTDPrev; }
-	public BigDecimal getDeductionBaseYTD() { return deductionBaseYTD; }
 	public void setDeductionBaseYTD(BigDecimal deductionBaseYTD) { this.deductionBaseYTD = deductionBaseYTD; }
 	public BigDecimal getDeductionBaseYTDPrev() { return deductionBaseYTDPrev; }
 	public void setDeductionBaseYTDPrev(BigDecimal deductionBaseYTDPrev) { this.deductionBaseYTDPrev = deductionBaseYTDPrev; }

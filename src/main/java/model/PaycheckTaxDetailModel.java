@@ -38,7 +38,6 @@ public class PaycheckTaxDetailModel {
 	public void setTaxYTD(BigDecimal taxYTD) { this.taxYTD = taxYTD; }
 	public BigDecimal getTaxYTDPrev() { return taxYTDPrev; }
 	public void setTaxYTDPrev(BigDecimal taxYTDPrev) { this.taxYTDPrev = taxYTDPrev; }
-	public BigDecimal getTaxableYTD() { return taxableYTD; }
 	public void setTaxableYTD(BigDecimal taxableYTD) { this.taxableYTD = taxableYTD; }
 	public BigDecimal getTaxableYTDPrev() { return taxableYTDPrev; }
 	public void setTaxableYTDPrev(BigDecimal taxableYTDPrev) { this.taxableYTDPrev = taxableYTDPrev; }

@@ -36,12 +36,6 @@ public class StateTaxInput {
 	public void setLocalTaxAmt3(BigDecimal localTaxAmt3) { this.localTaxAmt3 = localTaxAmt3; }
 
 	public BigDecimal getLocalTaxAmt() {
-		BigDecimal total = Consts.ZeroDollar;
-		for (BigDecimal amt : new BigDecimal[] { localTaxAmt1, localTaxAmt2, localTaxAmt3 }) {
-			if (amt != null) {
-				total = total.add(amt);
-			}
-		}
-		return total;
+		return localTaxAmt1.add(localTaxAmt2).add(localTaxAmt3);
 	}
 }

@@ -31,8 +31,8 @@ class StateTaxSC implements IStateTaxAgent {
 	public BigDecimal calcStateIncomeTax2(StateTaxInput input) {
 		EmployeeDao employee = input.getEmployee();
 		PayPeriod period = PayPeriod.valueOf2(employee.getPayFrequency());
-		if (period == null || input.getTaxableAmt() == null) {
-			logger.error("No pay frequency or taxable wages for {}", employee.getEmployeeName());
+		if (period == null) {
+			logger.error("Unknown pay frequency [{}] of {}", employee.getPayFrequency(), employee.getEmployeeName());
 			return null;
 		}
 		BigDecimal pays = period.getNumberOfPays();
@@ -49,9 +49,6 @@ class StateTaxSC implements IStateTaxAgent {
 			tax = tax.add(taxable.min(upper).subtract(lower).multiply(RATES[i]));
 			lower = upper;
 		}
-		input.setLocalTaxAmt1(Consts.ZeroDollar);
-		input.setLocalTaxAmt2(Consts.ZeroDollar);
-		input.setLocalTaxAmt3(Consts.ZeroDollar);
 		BigDecimal extra = employee.getAdditionalStateWithholding() == null ? Consts.ZeroDollar : employee.getAdditionalStateWithholding();
 		return tax.divide(pays, 2, RoundingMode.HALF_UP).add(extra).setScale(2, RoundingMode.HALF_UP);
 	}

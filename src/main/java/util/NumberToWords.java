@@ -1,8 +1,6 @@
 package util;
 
-/**
- * Dollar amount of a check in lower-case English words
- */
+// Dollar amount of a check in lower-case English words
 public final class NumberToWords {
 	private static final String[] ONES = { "zero", "one", "two", "three", "four", "five", "six", "seven", "eight",
 			"nine", "ten", "eleven", "twelve", "thirteen", "fourteen", "fifteen", "sixteen", "seventeen", "eighteen",

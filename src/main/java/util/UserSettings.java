@@ -15,9 +15,7 @@ import org.apache.logging.log4j.Logger;
 
 import base.Consts;
 
-/**
- * Settings kept outside the workspace, in <user.home>/.payroll4us/settings.properties
- */
+// Settings kept outside the workspace, in <user.home>/.payroll4us/settings.properties
 public final class UserSettings {
 	private static final Logger logger = LogManager.getLogger(UserSettings.class);
 	private static final String DB_SUFFIX = ".mv.db";

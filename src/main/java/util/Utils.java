@@ -72,9 +72,6 @@ public final class Utils {
 	}
 
 	public static boolean startsWithIgnoreCase(String s, String prefix) {
-		if (prefix == null) {
-			return true;
-		}
 		return s != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
 	}
 
@@ -282,7 +279,6 @@ public final class Utils {
 	}
 
 	public static String getSystemRootDir() {
-		File[] roots = File.listRoots();
-		return roots.length > 0 ? roots[0].getAbsolutePath() : System.getProperty("user.home");
+		return File.listRoots()[0].getAbsolutePath();
 	}
 }

@@ -7,10 +7,7 @@ import util.Utils;
 // federal W-4 allowances (0..10) of the employee dialog's allowance combo box
 final class AllowanceConverter extends StringConverter<Integer> {
 
-	private final EmployeeAbstractDialogController dialogController;
-
 	AllowanceConverter(EmployeeAbstractDialogController dialogController) {
-		this.dialogController = dialogController;
 	}
 
 	@Override

@@ -15,19 +15,13 @@ import javafx.concurrent.Task;
 
 import util.UserSettings;
 
-/**
- * Carries each prior-year company database into the current tax year: the copy keeps the company setup,
- * employees and vendors, and leaves the prior year's paychecks, direct deposits and vendor payments behind.
- */
+// copies each prior-year company database into this year, without its paychecks, deposits and vendor payments
 final class DatabaseMigrationTask extends Task<Boolean> {
 
 	private static final String[] YEAR_TABLES = { "PaycheckPayTypeDetail", "PaycheckTaxDetail",
 			"PaycheckDeductionDetail", "PaycheckTaxJurisdictionDetail", "Paycheck", "DirectDeposit", "VendorPayment" };
 
-	private MainWinController mainWinController;
-
 	DatabaseMigrationTask(MainWinController mainWinController) {
-		this.mainWinController = mainWinController;
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class UiHelper {
 			return null;
 		}
 		
-		String fileName = selectedFile.getAbsolutePath() + (extension != null && extension.startsWith("*.") && !selectedFile.getName().toLowerCase().endsWith(extension.substring(1)) ? extension.substring(1) : "");
+		String fileName = selectedFile.getAbsolutePath() + (selectedFile.getName().toLowerCase().endsWith(extension.substring(1)) ? "" : extension.substring(1));
 		String rootDir = selectedFile.getParent();
 		
 		log.info("File name=[" + fileName + "] parent dir=[" + rootDir + "]");

@@ -416,6 +416,3 @@ CREATE TABLE EFileData (
 	terminatingBusiness BOOLEAN NOT NULL DEFAULT FALSE,
 	PRIMARY KEY (id)
 );
-
-CREATE INDEX PaycheckEmployeeIdx ON Paycheck (employeeId);
-CREATE INDEX PaycheckPayDateIdx ON Paycheck (payDate);

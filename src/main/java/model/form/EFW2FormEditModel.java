@@ -37,7 +37,7 @@ import view.UiService;
 // SSA EFW2 file (Publication 42-007, "Specifications for Filing Forms W-2 Electronically", tax year 2026):
 // RA, RE, RW (+ RS for a state with data) per employee, RT, RF; 512-character records ending in CR/LF
 public class EFW2FormEditModel {
-	private static Logger logger = LogManager.getLogger(EFW2FormEditModel.class);
+	private static final Logger logger = LogManager.getLogger(EFW2FormEditModel.class);
 
 	private static final String YEAR = String.valueOf(Consts.taxyear);
 	private static final int LENGTH = 512;
@@ -94,10 +94,6 @@ public class EFW2FormEditModel {
 	}
 
 	public void generateEFW2Form() throws IOException {
-		if (eFileData == null || submissionData == null || employees == null) {
-			logger.warn("submission data not initialised, no EFW2 file written");
-			return;
-		}
 		if (Utils.isEmpty(fileName)) {
 			logger.info("User did not select a valid file name.");
 			UiService.alert2("Aborting", "No file name selected, exiting now!");

@@ -20,7 +20,7 @@ import util.Utils;
 
 // Schedule A (Form 940) drawn on a blank Letter page: no official template is shipped
 public class PdfFormFederal940SA {
-	private static Logger logger = LogManager.getLogger(PdfFormFederal940SA.class);
+	private static final Logger logger = LogManager.getLogger(PdfFormFederal940SA.class);
 
 	private static final float fontSize = 10;
 	private static final float left = 50;
@@ -37,8 +37,6 @@ public class PdfFormFederal940SA {
 	private PdfModel pdfModel;
 	private PDPageContentStream cs;
 	private float y;
-
-	public PdfFormFederal940SA() { }
 
 	public PdfModel filloutForm(FederalForm940Model model) {
 		pdfModel = new PdfModel();

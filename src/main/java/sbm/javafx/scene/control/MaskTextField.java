@@ -33,7 +33,7 @@ public class MaskTextField extends TextField {
 	public void setMask(String mask) {
 		this.mask = mask;
 		rules.clear();
-		for (char c : (mask == null ? "" : mask).toCharArray()) {
+		for (char c : mask.toCharArray()) {
 			if (c == 'D' || c == 'A' || c == 'W')
 				rules.add(new MaskCharRule(this, c, '#', ' '));
 			else
