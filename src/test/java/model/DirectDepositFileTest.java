@@ -22,6 +22,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 
+import model.form.FormsTestCompany;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,13 +48,8 @@ public class DirectDepositFileTest {
 
 	/** A company with ACH settings, two direct-deposit employees and their checks on two pay dates; left open. */
 	public static void makeCompany(String name) {
-		DbService.createDB(name);
-		DbService db = DbService.getInstance();
-		db.connectToDatabase(name);
-		CompanyDao c = new CompanyDao();
-		c.setCompanyId(1);
-		c.setCompanyName(name);
-		c.setState("SC");
+		FormsTestCompany.company(name);
+		CompanyDao c = GLB.COMPANY;
 		c.setImmediateDestination("053000219");
 		c.setImmediateDestinationName("First Citizens Bank");
 		c.setImmediateOrigin("1123456789");
@@ -62,7 +59,7 @@ public class DirectDepositFileTest {
 		c.setDdOffsetRoutingNumber("053000219");
 		c.setDdOffsetAccountNumber("5550001111");
 		c.setDdOffsetDescription("Acme Payroll Offset");
-		db.insertRecord(c);
+		DbService.getInstance().updateRecord(c);
 		employee(1, "Alice", "Smith", "Checking", "011000015", "123456789");
 		employee(2, "Bob", "Jones", "Savings", "021000021", "987654321");
 		int id = 1;
@@ -70,7 +67,6 @@ public class DirectDepositFileTest {
 			check(id++, 1, payDate, "1592.90");
 			check(id++, 2, payDate, "1207.32");
 		}
-		GLB.init();
 	}
 
 	private static void employee(int id, String first, String last, String type, String routing, String account) {

@@ -9,7 +9,6 @@ import base.FederalCompanyFilingType;
 import base.FilingStatus;
 import base.PayPeriod;
 
-import dbaccess.CompanyDao;
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
 import dbaccess.EmployeePayTypeDao;
@@ -30,6 +29,8 @@ import java.util.List;
 import java.util.function.Function;
 
 import javafx.application.Platform;
+
+import model.form.FormsTestCompany;
 
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -82,18 +83,6 @@ class ImportJobsTest {
 
 	private static String file(String name, String... lines) throws Exception {
 		return Files.write(dir.resolve(name), List.of(lines)).toString();
-	}
-
-	private static void company(String name) {
-		DbService.createDB(name);
-		db.connectToDatabase(name);
-		CompanyDao c = new CompanyDao();
-		c.setCompanyId(1);
-		c.setCompanyName(name);
-		c.setState("SC");
-		c.setPayFrequency(PayPeriod.Biweekly.getValue());
-		db.insertRecord(c);
-		GLB.init();
 	}
 
 	// an employee set up as the employee screen saves one, with Social Security, Medicare and state tax
@@ -168,7 +157,7 @@ class ImportJobsTest {
 
 	@Test
 	void employeeAndPayTypeCsvListTheBadRowWithTheMessageAndUpdateExistingRows() throws Exception {
-		company("Emp Co");
+		FormsTestCompany.company("Emp Co");
 		List<ImportResult> bad = importEmployees("Employee", file("emp.csv", "Employee ID,First Name,Last,DOB,Pay Frequency",
 				"101,Ann,Archer,03/15/1985,Weekly", "102,Bob,Baker,11/02/1990,", "103,Carl,Crook,13/45/1980,Weekly"));
 		assertEquals(1, bad.size());
@@ -204,7 +193,7 @@ class ImportJobsTest {
 
 	@Test
 	void paycheckCsvInItsFourRecordTypesGivesTheChecksThePaycheckScreenLists() throws Exception {
-		company("Check Co");
+		FormsTestCompany.company("Check Co");
 		employee(101, "Ann", "Archer");
 		employee(102, "Bob", "Baker");
 		String names = "Check ID,Check Number,Employee ID,First,Last,Memo,";
@@ -259,7 +248,7 @@ class ImportJobsTest {
 
 	@Test
 	void timeSheetSetupLoadMatchAddPayTypesAndSaveMakeTheChecksOfTheSheet() throws Exception {
-		company("Sheet Co");
+		FormsTestCompany.company("Sheet Co");
 		employee(101, "Ann", "Archer");
 		EmployeeDao bob = employee(102, "Bob", "Baker");
 		EmployeePayTypeDao regular = new EmployeePayTypeDao();

@@ -2,47 +2,36 @@ package model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import base.FilingStatus;
 import base.PayPeriod;
 import base.TaxBaseCategory;
 
-import dbaccess.CompanyDao;
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
 import dbaccess.EmployeeDeductionCategoryDao;
-import dbaccess.EmployeePayTypeDao;
-import dbaccess.EmployeeTaxCategoryDao;
 import dbaccess.PaycheckDao;
 import dbaccess.PaycheckTaxDetailDao;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.time.LocalDate;
+
+import model.form.FormsTestCompany;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import pdf.report.ReportData;
+
 import util.UserSettings;
 
 /** The FICA limits and pre-tax deductions, through PaycheckEditModel as the paycheck dialogs drive it ($20/h, 50 or 80 h). */
-class PaycheckTaxRulesTest {
+public class PaycheckTaxRulesTest {
 
 	@BeforeAll
 	static void company() throws Exception {
 		UserSettings.getInstance().setWorkspaceDir(Files.createTempDirectory("ws").toString());
-		new File(UserSettings.getInstance().getDbDir()).mkdirs();
-		DbService.createDB("Rules");
-		DbService db = DbService.getInstance();
-		db.connectToDatabase("Rules");
-		CompanyDao company = new CompanyDao();
-		company.setCompanyId(1);
-		company.setCompanyName("Rules");
-		company.setState("SC");
-		company.setPayFrequency(PayPeriod.Biweekly.getValue());
-		db.insertRecord(company);
-		GLB.init();
+		FormsTestCompany.company("Rules");
 		employee(1, "184000.00", "184000.00");
 		employee(2, "184500.00", "199500.00");
 		employee(3, null, null);
@@ -55,29 +44,9 @@ class PaycheckTaxRulesTest {
 		DbService.getInstance().disconnect();
 	}
 
-	// an employee with an earlier 2026 check carrying the given Social Security and Medicare wages
+	// employee 1, 2, 3 in turn, with an earlier 2026 check carrying the given Social Security and Medicare wages
 	private static void employee(int id, String ssWagesYtd, String medicareWagesYtd) {
-		DbService db = DbService.getInstance();
-		EmployeeDao e = new EmployeeDao();
-		e.setEmployeeId(id);
-		e.setFirstName("E" + id);
-		e.setPayFrequency(PayPeriod.Biweekly.getValue());
-		e.setFederalTaxFilingStatus(FilingStatus.Single.getDesc());
-		e.setIsW4New(true);
-		e.setIncomeTaxState("SC");
-		e.setStateInfo1("1");
-		db.insertRecord(e);
-		EmployeePayTypeDao pay = new EmployeePayTypeDao();
-		pay.setEmployeeId(id);
-		pay.setPayTypeId(1);
-		pay.setPayRate(new BigDecimal("20"));
-		db.insertRecord(pay);
-		for (int taxId = 1; taxId <= 12; taxId++) {
-			EmployeeTaxCategoryDao t = new EmployeeTaxCategoryDao();
-			t.setEmployeeId(id);
-			t.setTaxId(taxId);
-			db.insertRecord(t);
-		}
+		ReportData.employee("E" + id, "Doe", PayPeriod.Biweekly, 1, "20");
 		if (ssWagesYtd == null) {
 			return;
 		}
@@ -85,7 +54,7 @@ class PaycheckTaxRulesTest {
 		prior.setCheckId(900 + id);
 		prior.setEmployeeId(id);
 		prior.setPayDate(LocalDate.of(2026, 1, 2));
-		db.insertRecord(prior);
+		DbService.getInstance().insertRecord(prior);
 		priorTax(prior, TaxBaseCategory.SSTaxEmployee.ID, ssWagesYtd);
 		priorTax(prior, TaxBaseCategory.MedicareTaxEmployee.ID, medicareWagesYtd);
 	}
@@ -100,7 +69,7 @@ class PaycheckTaxRulesTest {
 		DbService.getInstance().insertRecord(t);
 	}
 
-	private static void deduction(int employeeId, int deductionId, String value) {
+	public static void deduction(int employeeId, int deductionId, String value) {
 		EmployeeDeductionCategoryDao d = new EmployeeDeductionCategoryDao();
 		d.setEmployeeId(employeeId);
 		d.setDeductionId(deductionId);

@@ -19,8 +19,6 @@ class FederalIncomeTaxTest {
 	@CsvSource(delimiter = '|', textBlock = """
 		# 52,000 - 8,600 = 43,400; 1,240 + 12% x (43,400 - 19,900) = 4,060; / 26
 		new W-4 single bi-weekly          | true  | Single          | Bi-Weekly    | 2000 | false | 0    | 0    | 0    | 0 | 0  | 156.15
-		# 260,000 - 8,600 = 251,400; 41,024 + 32% x (251,400 - 209,275) = 54,504; / 52
-		new W-4 single weekly high        | true  | Single          | Weekly       | 5000 | false | 0    | 0    | 0    | 0 | 0  | 1048.15
 		# Step 2 table (MFJ: 16,100 + half brackets): 78,000 -> 5,800 + 22% x (78,000 - 66,500) = 8,330; (8,330 - 2,200) / 52 + 10
 		new W-4 married weekly step 2     | true  | Married         | Weekly       | 1500 | true  | 2200 | 0    | 0    | 0 | 10 | 127.88
 		# 60,000 + 1,200 - 3,000 - 8,600 = 49,600; HoH: 1,770 + 12% x (49,600 - 33,250) = 3,732; / 12

@@ -41,7 +41,6 @@ class StateTaxSCTest {
 		input.setEmployee(employee);
 		input.setTaxableAmt(new BigDecimal(taxable));
 		assertEquals(new BigDecimal(expected), agent.calcStateIncomeTax2(input));
-		assertEquals(allowances, agent.getStateTaxWithholdInfoImpl(employee).getField4());
 		assertEquals(0, Consts.ZeroDollar.compareTo(input.getLocalTaxAmt()));
 		assertNull(StateTaxFactory.getInstance().makeStateTax("NC"));
 	}

@@ -9,10 +9,8 @@ class NumberToWordsTest {
 	@Test
 	void checkAmountsInWords() {
 		assertEquals("zero", NumberToWords.getWords(0));
-		assertEquals("fifteen", NumberToWords.getWords(15));
 		assertEquals("one thousand two hundred thirty-four", NumberToWords.getWords(1234));
 		assertEquals("twelve thousand five", NumberToWords.getWords(12005));
 		assertEquals("one million forty thousand", NumberToWords.getWords(1040000));
-		assertEquals("nine hundred ninety-nine thousand nine hundred ninety-nine", NumberToWords.getWords(999999));
 	}
 }

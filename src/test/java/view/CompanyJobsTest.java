@@ -61,7 +61,7 @@ class CompanyJobsTest extends MainWindowTest {
 
 	/** A company made and opened behind the window, then its Company pane. */
 	private void openCompanyPane() {
-		makeCompany("Acme", "SC");
+		makeCompany("Acme");
 		interact(() -> UiService.getInstance().reloadMainWin(null));
 		openOnlyCompany();
 		clickOn("#companyButton");

@@ -21,6 +21,7 @@ import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 
 import model.GLB;
+import model.form.FormsTestCompany;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,9 +32,8 @@ class DatabaseMigrationTaskTest extends MainWindowTest {
 
 	/** A 2025 company database with two employees, a paycheck and the 2025 SS wage base. */
 	private static void makePriorYearCompany() throws Exception {
-		makeCompany("Old Co", "SC");
+		FormsTestCompany.company("Old Co");
 		DbService db = DbService.getInstance();
-		db.connectToDatabase("Old Co");
 		for (int id = 1; id <= 2; id++) {
 			EmployeeDao e = new EmployeeDao();
 			e.setEmployeeId(id);

@@ -31,6 +31,9 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
+import model.PaycheckTaxRulesTest;
+import model.form.FormsTestCompany;
+
 import org.junit.jupiter.api.Test;
 
 class EmployeeJobsTest extends MainWindowTest {
@@ -38,9 +41,8 @@ class EmployeeJobsTest extends MainWindowTest {
 
 	/** Alice Brown (hourly, direct deposit, two deductions), Bob Carter (salaried, one paycheck), Carol Brown (inactive). */
 	private static void seed() {
-		makeCompany("Palmetto", "SC");
+		FormsTestCompany.company("Palmetto");
 		DbService db = DbService.getInstance();
-		db.connectToDatabase("Palmetto");
 		employee(1, "Alice", "Brown", true, "Active", 1, "18.5000", 1, 2);
 		employee(2, "Bob", "Carter", false, "Active", 2, "52000.0000");
 		employee(3, "Carol", "Brown", false, "Inactive", 1, "15.0000");
@@ -79,11 +81,7 @@ class EmployeeJobsTest extends MainWindowTest {
 			DbService.getInstance().insertRecord(t);
 		}
 		for (int deductionId : deductions) {
-			EmployeeDeductionCategoryDao d = new EmployeeDeductionCategoryDao();
-			d.setEmployeeId(id);
-			d.setDeductionId(deductionId);
-			d.setDeductionValueQ1(new BigDecimal("50"));
-			DbService.getInstance().insertRecord(d);
+			PaycheckTaxRulesTest.deduction(id, deductionId, "50");
 		}
 	}
 

@@ -16,7 +16,7 @@ class FormToolbarTest extends MainWindowTest {
 
 	@Override
 	void beforeMainWindow() {
-		makeCompany("Toolbar Co", "SC");
+		makeCompany("Toolbar Co");
 	}
 
 	@Test

@@ -1,9 +1,5 @@
 package view;
 
-import base.FederalCompanyFilingType;
-import base.PayPeriod;
-
-import dbaccess.CompanyDao;
 import dbaccess.DbService;
 
 import java.io.File;
@@ -16,6 +12,7 @@ import javafx.scene.control.DialogPane;
 import javafx.stage.Stage;
 
 import model.GLB;
+import model.form.FormsTestCompany;
 
 import org.testfx.framework.junit5.ApplicationTest;
 
@@ -45,22 +42,8 @@ abstract class MainWindowTest extends ApplicationTest {
 	}
 
 	/** A company database with its setup, made the way the add-company dialog saves one. */
-	static void makeCompany(String name, String state) {
-		DbService.createDB(name);
-		DbService.getInstance().connectToDatabase(name);
-		CompanyDao company = new CompanyDao();
-		company.setCompanyId(1);
-		company.setCompanyName(name);
-		company.setAddress1("1 Main St");
-		company.setCity("Columbia");
-		company.setState(state);
-		company.setZipCode("29201");
-		company.setFederalEmployerIdNumber("12-3456789");
-		company.setStateIdNumber("987654321");
-		company.setFederalCompanyType(FederalCompanyFilingType.Form941.getDesc());
-		company.setPayFrequency(PayPeriod.Biweekly.getValue());
-		DbService.getInstance().insertRecord(company);
-		GLB.init();
+	static void makeCompany(String name) {
+		FormsTestCompany.company(name);
 		DbService.getInstance().disconnect();
 	}
 

@@ -9,7 +9,6 @@ import base.PayPeriod;
 
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
-import dbaccess.EmployeeDeductionCategoryDao;
 import dbaccess.EmployeePayTypeDao;
 import dbaccess.EmployeeTaxCategoryDao;
 import dbaccess.PaycheckDTO;
@@ -38,10 +37,10 @@ import javafx.scene.input.KeyCode;
 
 import model.GLB;
 import model.PaycheckDeductionDetailModel;
-import model.PaycheckEditModel;
-import model.PaycheckHelper;
 import model.PaycheckPayTypeDetailModel;
 import model.PaycheckTaxDetailModel;
+import model.PaycheckTaxRulesTest;
+import model.form.FormsTestCompany;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -59,31 +58,30 @@ class PaycheckJobsTest extends MainWindowTest {
 	@BeforeAll
 	static void startHibernate() throws Exception {
 		UserSettings.getInstance().setWorkspaceDir(Files.createTempDirectory("ws").toString());
-		new File(UserSettings.getInstance().getDbDir()).mkdirs();
-		makeCompany("Warm", "SC");
+		makeCompany("Warm");
 	}
 
 	@Override
 	void beforeMainWindow() {
-		makeCompany("Palmetto", "SC");
+		makeCompany("Palmetto");
 	}
 
 	/** Opens the SC company and adds Alice Hourly ($20/h, 401(k) 5%, health $50), Bob Salary ($60,000/yr, monthly) and
 	 * Carol Nopay (no pay types), and checks 1001 (Alice 80 h, Jan 9), 1002 (Alice 40 h, Jan 23), 1003 (Bob, Jan 30)
 	 * written as the add dialog writes them. */
-	private void open() {
+	private void open() throws Exception {
 		openOnlyCompany();
-		employee(1, "Alice", "Hourly", PayPeriod.Biweekly, FilingStatus.Single, true, 0, "1", 1, "20");
-		employee(2, "Bob", "Salary", PayPeriod.Monthly, FilingStatus.Married, false, 2, "2", 2, "60000");
+		EmployeeDao alice = employee(1, "Alice", "Hourly", PayPeriod.Biweekly, FilingStatus.Single, true, 0, "1", 1, "20");
+		EmployeeDao bob = employee(2, "Bob", "Salary", PayPeriod.Monthly, FilingStatus.Married, false, 2, "2", 2, "60000");
 		employee(3, "Carol", "Nopay", PayPeriod.Biweekly, FilingStatus.Single, true, 0, "0", 0, null);
-		deduction(1, 1, "5");
-		deduction(1, 2, "50");
-		writeCheck(1, "80", LocalDate.of(2026, 1, 9));
-		writeCheck(1, "40", LocalDate.of(2026, 1, 23));
-		writeCheck(2, null, LocalDate.of(2026, 1, 30));
+		PaycheckTaxRulesTest.deduction(1, 1, "5");
+		PaycheckTaxRulesTest.deduction(1, 2, "50");
+		FormsTestCompany.paycheck(alice, LocalDate.of(2026, 1, 9), "80");
+		FormsTestCompany.paycheck(alice, LocalDate.of(2026, 1, 23), "40");
+		FormsTestCompany.paycheck(bob, LocalDate.of(2026, 1, 30), null);
 	}
 
-	private static void employee(int id, String first, String last, PayPeriod freq, FilingStatus status, boolean w4New,
+	private static EmployeeDao employee(int id, String first, String last, PayPeriod freq, FilingStatus status, boolean w4New,
 			int allowances, String scAllowances, int payType, String rate) {
 		EmployeeDao e = new EmployeeDao();
 		e.setEmployeeId(id);
@@ -113,32 +111,7 @@ class PaycheckJobsTest extends MainWindowTest {
 			t.setTaxId(taxId);
 			DbService.getInstance().insertRecord(t);
 		}
-	}
-
-	private static void deduction(int employeeId, int deductionId, String value) {
-		EmployeeDeductionCategoryDao d = new EmployeeDeductionCategoryDao();
-		d.setEmployeeId(employeeId);
-		d.setDeductionId(deductionId);
-		d.setDeductionValueQ1(new BigDecimal(value));
-		DbService.getInstance().insertRecord(d);
-	}
-
-	private static void writeCheck(int employeeId, String hours, LocalDate payDate) {
-		try {
-			PaycheckEditModel m = new PaycheckEditModel(DbService.getInstance().findRecordById(EmployeeDao.class, employeeId));
-			m.setPayDate(payDate);
-			m.setBeginDate(payDate.minusDays(13));
-			m.setEndDate(payDate);
-			if (hours == null) {
-				m.calcCheckAll();
-			} else {
-				m.updatePayDetail(m.getPayDetailList().get(0), "QTY", hours);
-			}
-			m.persistPaycheck();
-			PaycheckHelper.updateNextCheckNumber();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return e;
 	}
 
 	private String text(String query) {
@@ -166,13 +139,13 @@ class PaycheckJobsTest extends MainWindowTest {
 		push(KeyCode.CONTROL, KeyCode.A).write(hours).type(KeyCode.ENTER);
 	}
 
-	private void openPaychecks() {
+	private void openPaychecks() throws Exception {
 		open();
 		clickOn("#paycheckButton");
 	}
 
 	@Test
-	void writesHourlyAndSalariedPaychecksFromEmployeeScreen() {
+	void writesHourlyAndSalariedPaychecksFromEmployeeScreen() throws Exception {
 		open();
 		clickOn("#employeeButton");
 		clickOn("Alice").clickOn("#newPaycheck");
@@ -205,7 +178,7 @@ class PaycheckJobsTest extends MainWindowTest {
 	}
 
 	@Test
-	void refusesPaycheckForEmployeeWithoutPayTypes() {
+	void refusesPaycheckForEmployeeWithoutPayTypes() throws Exception {
 		open();
 		clickOn("#employeeButton");
 		clickOn("Carol").clickOn("#newPaycheck");
@@ -216,7 +189,7 @@ class PaycheckJobsTest extends MainWindowTest {
 	}
 
 	@Test
-	void listsFiltersAndShowsDetailWithYtd() {
+	void listsFiltersAndShowsDetailWithYtd() throws Exception {
 		openPaychecks();
 		ListView<PaycheckDTO> list = node("#paycheckList");
 		assertEquals(3, list.getItems().size());
@@ -242,7 +215,7 @@ class PaycheckJobsTest extends MainWindowTest {
 	}
 
 	@Test
-	void editChangesHoursAndRecomputesThenDeletes() {
+	void editChangesHoursAndRecomputesThenDeletes() throws Exception {
 		openPaychecks();
 		ListView<PaycheckDTO> list = node("#paycheckList");
 		interact(() -> list.getSelectionModel().select(2)); // check 1001, Alice 80 h

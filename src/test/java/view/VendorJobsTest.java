@@ -9,10 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dbaccess.DbService;
 import dbaccess.VendorDao;
 import dbaccess.VendorPaymentDTO;
-import dbaccess.VendorPaymentDao;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
 import java.util.List;
 
 import javafx.scene.control.ButtonType;
@@ -22,6 +20,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
 import model.GLB;
+import model.form.YearEndFormsTest;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,7 @@ class VendorJobsTest extends MainWindowTest {
 
 	@Override
 	void beforeMainWindow() {
-		makeCompany("Vendor Co", "SC");
+		makeCompany("Vendor Co");
 	}
 
 	private static VendorDao vendor(int id, String first, String last, String form, String box) {
@@ -48,14 +47,7 @@ class VendorJobsTest extends MainWindowTest {
 		DbService db = DbService.getInstance();
 		db.insertRecord(vendor(1, "Mary", "Roe", "1099-MISC", "Box 3"));
 		db.insertRecord(vendor(2, "John", "Doe", "1099-NEC", null));
-		VendorPaymentDao p = new VendorPaymentDao();
-		p.setPaymentId(1);
-		p.setVendorId(1);
-		p.setPaymentDate(LocalDate.of(2026, 3, 1));
-		p.setPaymentAmount(new BigDecimal("1200.00"));
-		p.setForm1099("1099-MISC");
-		p.setForm1099Box("Box 3");
-		db.insertRecord(p);
+		YearEndFormsTest.pay(1, "1099-MISC", "Box 3", "1200.00");
 		GLB.init();
 		clickOn("#vendorButton");
 	}

@@ -16,7 +16,7 @@ class YearEndDialogsTest extends MainWindowTest {
 
 	@Override
 	void beforeMainWindow() {
-		makeCompany("Year End Co", "SC");
+		makeCompany("Year End Co");
 	}
 
 	private void openForm(String form) {

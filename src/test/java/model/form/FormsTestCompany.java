@@ -33,17 +33,34 @@ import util.UserSettings;
  * Bob (130,000), bi-weekly, paid together on 01/16, 02/13, 04/10 and 05/08; in Q3 Ann on 07/01 and Bob
  * on 09/30 (the quarter's first and last day); nothing in Q4.
  */
-final class FormsTestCompany {
+public final class FormsTestCompany {
 
 	static final String NAME = "Palmetto Grill";
 
 	static void create(Path workspace) throws Exception {
 		UserSettings.getInstance().setWorkspaceDir(workspace.toString());
-		DbService.createDB(NAME);
-		DbService.getInstance().connectToDatabase(NAME);
+		company(NAME);
+		GLB.COMPANY.setContactFirstName("Pat");
+		GLB.COMPANY.setContactLastName("Owner");
+		GLB.COMPANY.setPhoneNumber("803-555-0100");
+		DbService.getInstance().updateRecord(GLB.COMPANY);
+		EmployeeDao ann = employee("Ann", "52000");
+		EmployeeDao bob = employee("Bob", "130000");
+		for (String d : new String[] { "2026-01-16", "2026-02-13", "2026-04-10", "2026-05-08" }) {
+			paycheck(ann, LocalDate.parse(d), null);
+			paycheck(bob, LocalDate.parse(d), null);
+		}
+		paycheck(ann, LocalDate.of(2026, 7, 1), null);
+		paycheck(bob, LocalDate.of(2026, 9, 30), null);
+	}
+
+	/** An SC company made the way the add-company dialog saves one; left open. */
+	public static void company(String name) {
+		DbService.createDB(name);
+		DbService.getInstance().connectToDatabase(name);
 		CompanyDao c = new CompanyDao();
 		c.setCompanyId(1);
-		c.setCompanyName(NAME);
+		c.setCompanyName(name);
 		c.setAddress1("1 Main St");
 		c.setCity("Columbia");
 		c.setState("SC");
@@ -52,19 +69,8 @@ final class FormsTestCompany {
 		c.setStateIdNumber("987654321");
 		c.setFederalCompanyType(FederalCompanyFilingType.Form941.getDesc());
 		c.setPayFrequency(PayPeriod.Biweekly.getValue());
-		c.setContactFirstName("Pat");
-		c.setContactLastName("Owner");
-		c.setPhoneNumber("803-555-0100");
 		DbService.getInstance().insertRecord(c);
 		GLB.init();
-		EmployeeDao ann = employee("Ann", "52000");
-		EmployeeDao bob = employee("Bob", "130000");
-		for (String d : new String[] { "2026-01-16", "2026-02-13", "2026-04-10", "2026-05-08" }) {
-			paycheck(ann, d);
-			paycheck(bob, d);
-		}
-		paycheck(ann, "2026-07-01");
-		paycheck(bob, "2026-09-30");
 	}
 
 	private static EmployeeDao employee(String name, String salary) {
@@ -96,15 +102,20 @@ final class FormsTestCompany {
 		return e;
 	}
 
-	private static void paycheck(EmployeeDao e, String date) throws Exception {
+	/** A paycheck as the paycheck dialog saves one: the hours typed in, or the salary when none. */
+	public static PaycheckEditModel paycheck(EmployeeDao e, LocalDate payDate, String hours) throws Exception {
 		PaycheckEditModel m = new PaycheckEditModel(e);
-		LocalDate pay = LocalDate.parse(date);
-		m.setPayDate(pay);
-		m.setBeginDate(pay.minusDays(13));
-		m.setEndDate(pay);
-		m.calcCheckAll();
+		m.setPayDate(payDate);
+		m.setBeginDate(payDate.minusDays(13));
+		m.setEndDate(payDate);
+		if (hours == null) {
+			m.calcCheckAll();
+		} else {
+			m.updatePayDetail(m.getPayDetailList().get(0), "QTY", hours);
+		}
 		m.persistPaycheck();
 		PaycheckHelper.updateNextCheckNumber();
+		return m;
 	}
 
 	/** Values of the form fields of a filled, not flattened form, by full field name. */

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import base.FederalCompanyFilingType;
 import base.FilingStatus;
 import base.PayPeriod;
 import base.PayTypeBaseEnum;
 import base.TaxBaseCategory;
 
-import dbaccess.CompanyDao;
 import dbaccess.CompanyPayTypeDao;
 import dbaccess.CompanyTaxCategoryDao;
 import dbaccess.DbService;
@@ -143,7 +141,7 @@ public class YearEndFormsTest {
 		return v.getVendorId();
 	}
 
-	private static void pay(int vendorId, String form, String box, String amount) {
+	public static void pay(int vendorId, String form, String box, String amount) {
 		VendorPaymentDao p = new VendorPaymentDao();
 		p.setPaymentId(GLB.getNextPaymentId());
 		p.setVendorId(vendorId);
@@ -157,19 +155,7 @@ public class YearEndFormsTest {
 	@BeforeAll
 	static void company() throws Exception {
 		UserSettings.getInstance().setWorkspaceDir(ws.toString());
-		DbService.createDB("Acme");
-		DbService.getInstance().connectToDatabase("Acme");
-		CompanyDao c = new CompanyDao();
-		c.setCompanyId(1);
-		c.setCompanyName("Acme");
-		c.setAddress1("1 Main St");
-		c.setCity("Columbia");
-		c.setState("SC");
-		c.setZipCode("29201");
-		c.setFederalEmployerIdNumber("12-3456789");
-		c.setFederalCompanyType(FederalCompanyFilingType.Form941.getDesc());
-		DbService.getInstance().insertRecord(c);
-		GLB.init();
+		FormsTestCompany.company("Acme");
 		addYearEndData();
 		w2w3 = new W2W3FormEditModel();
 	}

@@ -1,13 +1,11 @@
 package pdf.report;
 
-import base.FederalCompanyFilingType;
 import base.FilingStatus;
 import base.Form1099Enum;
 import base.PaidBy;
 import base.PayPeriod;
 import base.TaxBaseCategory;
 
-import dbaccess.CompanyDao;
 import dbaccess.CompanyTaxCategoryDao;
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
@@ -28,6 +26,7 @@ import model.GLB;
 import model.PaycheckEditModel;
 import model.PaycheckHelper;
 import model.PaycheckTaxDetailModel;
+import model.form.FormsTestCompany;
 
 /** A company with two employees, their paychecks and vendor payments, saved the way the dialogs save them. */
 public final class ReportData {
@@ -39,17 +38,8 @@ public final class ReportData {
 	/** Ann: monthly salary, Jan-Mar; Bob: hourly, Jan-Mar and weekly from May through November. Leaves the company open. */
 	public static void make(String name) throws Exception {
 		CHECKS.clear();
-		DbService.createDB(name);
+		FormsTestCompany.company(name);
 		DbService db = DbService.getInstance();
-		db.connectToDatabase(name);
-		CompanyDao company = new CompanyDao();
-		company.setCompanyId(1);
-		company.setCompanyName(name);
-		company.setState("SC");
-		company.setFederalCompanyType(FederalCompanyFilingType.Form941.getDesc());
-		company.setPayFrequency(PayPeriod.Biweekly.getValue());
-		db.insertRecord(company);
-		GLB.init();
 		CompanyTaxCategoryDao suta = GLB.getTaxById(TaxBaseCategory.SUTAEmployer.ID);
 		BigDecimal rate = new BigDecimal("1.5");
 		suta.setTaxValueQ1(rate);
@@ -78,7 +68,7 @@ public final class ReportData {
 		payment(vendor, LocalDate.of(2025, 11, 3), "400.00");
 	}
 
-	private static EmployeeDao employee(String first, String last, PayPeriod frequency, int payTypeId, String payRate) {
+	public static EmployeeDao employee(String first, String last, PayPeriod frequency, int payTypeId, String payRate) {
 		EmployeeDao e = new EmployeeDao();
 		e.setEmployeeId(GLB.getNextEmployeeId());
 		e.setFirstName(first);
@@ -106,19 +96,8 @@ public final class ReportData {
 		return e;
 	}
 
-	// as the paycheck dialog: new model, dates and hours entered, then saved
 	private static void paycheck(EmployeeDao e, LocalDate payDate, String hours) throws Exception {
-		PaycheckEditModel m = new PaycheckEditModel(e);
-		m.setPayDate(payDate);
-		m.setBeginDate(payDate.minusDays(13));
-		m.setEndDate(payDate);
-		if (hours == null) {
-			m.calcCheckAll();
-		} else {
-			m.updatePayDetail(m.getPayDetailList().get(0), "QTY", hours);
-		}
-		m.persistPaycheck();
-		PaycheckHelper.updateNextCheckNumber();
+		PaycheckEditModel m = FormsTestCompany.paycheck(e, payDate, hours);
 		PaycheckHelper.saveTheDates(m);
 		Map<Integer, BigDecimal> taxes = new HashMap<>();
 		for (PaycheckTaxDetailModel t : m.getTaxDetailList()) {
