@@ -974,6 +974,11 @@ public class DbService {
 					values.put(q.keys.get(0), nextId(conn, table, q.keys.get(0)));
 				}
 				execute(conn, q.insert, q.params(q.valueCols, values));
+				if (table.equals("Employee")) {
+					// a new employee gets each active company tax, as the add-employee dialog gives it
+					execute(conn, "INSERT INTO EmployeeTaxCategory (employeeId, taxId) SELECT ?, taxId FROM CompanyTaxCategory"
+							+ " WHERE isTaxActive", List.of(values.get("employeeId")));
+				}
 			}
 		}));
 		if (ok) {

@@ -119,7 +119,10 @@ public class CompanyAddDialogController extends CompanyAbstractDialogController 
 			} else {
 				UiService.alert("Error creating starter DB in workspace",
 					"Please make sure you have write permissions in directory - " + UserSettings.getInstance().getDbDir());
+				return;
 			}
+		} else {
+			return;
 		}
 		
 		super.saveCompany();

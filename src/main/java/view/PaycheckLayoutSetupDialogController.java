@@ -710,6 +710,14 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog{
         template.setCheckNoY(CHKITEM.CHECKNO.y);
         template.setMicrX(CHKITEM.MICR.x);
         template.setMicrY(CHKITEM.MICR.y);
+        template.setDollarSignX(CHKITEM.DOLLARSIGN.x);
+        template.setDollarSignY(CHKITEM.DOLLARSIGN.y);
+        template.setDollarsX(CHKITEM.DOLLARS.x);
+        template.setDollarsY(CHKITEM.DOLLARS.y);
+        template.setFractionalX(CHKITEM.FRACTIONAL.x);
+        template.setFractionalY(CHKITEM.FRACTIONAL.y);
+        template.setPayerAddrX(CHKITEM.PAYERADDR.x);
+        template.setPayerAddrY(CHKITEM.PAYERADDR.y);
         template.setPosition(checkPositionChoice.getValue());
         template.setBank(bankNameFld.getText());
         template.setAccountNo(bankAccountFld.getText());

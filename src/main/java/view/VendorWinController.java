@@ -160,6 +160,10 @@ public class VendorWinController implements ITableWin {
 		
 		winController.paymentTable.setContextMenu(contextMenu);
         
+        // show the vendors whose name, as the list shows it, starts with the typed text
+        nameSearchField.textProperty().addListener((observable, oldValue, newValue) -> filteredVendors.setPredicate(
+        		v -> Utils.isEmpty(newValue) || Utils.startsWithIgnoreCase(v.getVendorDisplayName(), newValue)));
+
         // and finally load all Vendors
         loadVendors();
     }

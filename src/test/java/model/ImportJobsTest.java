@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import base.FederalCompanyFilingType;
 import base.FilingStatus;
 import base.PayPeriod;
+import base.TaxBaseCategory;
 
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
@@ -167,6 +168,8 @@ class ImportJobsTest {
 		assertEquals("Bi-Weekly", db.findRecordById(EmployeeDao.class, 102).getPayFrequency());
 		assertEquals(FilingStatus.Single.getDesc(), db.findRecordById(EmployeeDao.class, 102).getFederalTaxFilingStatus());
 		assertNull(db.findRecordById(EmployeeDao.class, 103));
+		// a new employee gets the company's taxes, federal income tax among them, as the add dialog gives them
+		assertTrue(db.findEmployeeTaxCategoryList(102).stream().anyMatch(t -> t.getTaxId() == TaxBaseCategory.FederalIncomeTax.ID));
 
 		bad = importEmployees("EmployeePayType", file("ept.csv", "Employee ID,Pay Type ID,Pay Rate", "101,1,18.50",
 				"102,2,\"$52,000.00\"", "102,1,twenty", "101,1,19.25"));

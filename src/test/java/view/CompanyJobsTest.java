@@ -95,6 +95,25 @@ class CompanyJobsTest extends MainWindowTest {
 		assertEquals("Jane", GLB.COMPANY.getContactFirstName());
 	}
 
+	@Test
+	void addingAnExistingNameAnsweredNoLeavesTheOpenCompanyAsItWas() {
+		openCompanyPane();
+		clickOn("#newCompanyButton");
+		String add = "#companyAddPane";
+		interact(() -> {
+			((TextField) in(add, "#companyName")).setText("Acme");
+			((TextField) in(add, "#address1")).setText("9 Bay St");
+			((TextField) in(add, "#city")).setText("Beaufort");
+			((ComboBox<String>) in(add, "#stateChoice")).setValue("SC");
+			((TextField) in(add, "#stateTaxId")).setText("987654321");
+			((TextField) in(add, "#fein")).setText("987654321");
+		});
+		clickOn(dialogButton(add, ButtonType.FINISH));
+		clickOn("No");
+		DbService.getInstance().connectToDatabase("Acme"); // read back from the file
+		assertEquals("12-3456789", GLB.COMPANY.getFederalEmployerIdNumber());
+	}
+
 	private void cloneAcmeAs(String name) {
 		clickOn("#cloneCompanyButton");
 		interact(() -> ((ComboBox<String>) in("#companyClonePane", "#companyList")).setValue("Acme"));

@@ -284,10 +284,14 @@ class PaycheckJobsTest extends MainWindowTest {
 		for (int i = 0; i < 10; i++) {
 			type(KeyCode.RIGHT);
 		}
+		// the dollar sign at (479, 692) moves two points up and is saved too
+		clickOn(point(page).atPosition(Pos.TOP_LEFT).atOffset(new Point2D(481, 792 - 694)));
+		type(KeyCode.UP, KeyCode.UP);
 		clickOn(dialogButton("#paycheckLayoutSetupPane", ButtonType.FINISH));
 		String json = Files.readString(new File(UserSettings.getInstance().getWorkspaceDir(),
 				"Palmetto/Payroll/paycheck_template.json").toPath());
 		assertTrue(json.contains("\"nameX\" : 94.0"), json);
+		assertTrue(json.contains("\"dollarSignY\" : 694.0"), json);
 
 		ListView<PaycheckDTO> list = node("#paycheckList");
 		PDDocument doc = new PaycheckTask((FilteredList<PaycheckDTO>) list.getItems()).call().getDocument();

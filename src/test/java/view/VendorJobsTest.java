@@ -16,6 +16,7 @@ import java.util.List;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
@@ -93,6 +94,14 @@ class VendorJobsTest extends MainWindowTest {
 		clickOn(dialogButton("#vendorAddEditDialogPane", ButtonType.FINISH));
 		assertEquals("Lee Consulting", findVendor("Lee").getCompanyName());
 		assertEquals("Lee Consulting", ((Label) node("#companyNameLbl")).getText());
+	}
+
+	@Test
+	void searchListsOnlyTheVendorsWhoseNameStartsWithTheText() {
+		openVendors();
+		interact(() -> this.<TextField>node("#nameSearchField").setText("jo"));
+		ListView<VendorDao> list = node("#vendorList");
+		assertEquals(List.of("John Doe"), list.getItems().stream().map(VendorDao::getVendorDisplayName).toList());
 	}
 
 	@Test

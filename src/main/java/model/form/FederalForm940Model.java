@@ -348,6 +348,7 @@ public class FederalForm940Model {
 		
 		part2_5 = part2_3.subtract(part2_4)
 				         .subtract(part2_7);
+		part2_6 = part2_4.add(part2_5);
 		
 		
 		//  Futa rate .006, rounded to cents

@@ -64,6 +64,7 @@ class FederalFormsTest {
 		assertEquals("Palmetto Grill", f.get(P1 + "EntityArea[0].f1_3[0]"));
 		assertEquals("3456789", f.get(P1 + "EntityArea[0].f1_2[0]"));
 		assertEquals("35,000", f.get(P1 + "f1_14[0]")); // line 3, all wages
+		assertEquals("21,000", f.get(P1 + "f1_20[0]")); // line 6 = line 4 + line 5
 		assertEquals("14,000", f.get(P1 + "f1_22[0]")); // line 7, FUTA taxable
 		assertEquals("84", f.get(P1 + "f1_24[0]")); // line 8
 		assertEquals("84", f.get(P1 + "f1_30[0]")); // line 11, credit reduction
