@@ -107,10 +107,10 @@ public class EmployeeAddPayTypesDialogController implements IEditDialog {
                 }
             });
             cell.itemProperty().addListener((obs, oldProp, newProp) -> {
+                if (oldProp != null) {
+                    textField.textProperty().unbindBidirectional(oldProp);
+                }
                 if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
-                    if (oldProp != null) {
-                        textField.textProperty().unbindBidirectional(oldProp);
-                    }
                     if (newProp != null) {
                         textField.textProperty().bindBidirectional(newProp);
                     }

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.transformation.FilteredList;
 import javafx.geometry.Point2D;
 import javafx.geometry.Pos;
@@ -35,6 +36,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 
+import model.EmployeePayTypeEditModel;
 import model.GLB;
 import model.PaycheckDeductionDetailModel;
 import model.PaycheckPayTypeDetailModel;
@@ -307,5 +309,31 @@ class PaycheckJobsTest extends MainWindowTest {
 		stripper.getText(doc);
 		doc.close();
 		assertEquals(94f, x[0], 0.01f);
+	}
+
+	@Test
+	void timeSheetAddPayTypesDialogKeepsEachRowsRate() throws Exception {
+		open();
+		List<EmployeePayTypeEditModel> rows = List.of(sickPay(1, "33.00"), sickPay(2, "42.00"));
+		// as the time-sheet import opens it for the sheet's new pay type
+		Platform.runLater(() -> UiService.getInstance().runEditDialog("/view/fxml/EmployeeAddPayTypesDialog.fxml", rows,
+				"/graphics/icon-setup.png", true));
+		waitFor(() -> !lookup("#employeeAddPayTypesDialogPane").queryAll().isEmpty());
+		assertEquals(List.of("33.00", "42.00"), lookup("#employeeAddPayTypesDialogPane").lookup(".text-field")
+				.queryAllAs(TextField.class).stream().filter(Node::isVisible).map(TextField::getText).toList());
+		clickOn(dialogButton("#employeeAddPayTypesDialogPane", ButtonType.FINISH));
+		waitForCompany();
+		assertEquals(0, new BigDecimal("33").compareTo(DbService.getInstance().findEmployeePayTypeDaoList(1).get(1).getPayRate()));
+		assertEquals(0, new BigDecimal("42").compareTo(DbService.getInstance().findEmployeePayTypeDaoList(2).get(1).getPayRate()));
+	}
+
+	private static EmployeePayTypeEditModel sickPay(int employeeId, String rate) {
+		EmployeePayTypeEditModel m = new EmployeePayTypeEditModel();
+		m.setEmployeeId(employeeId);
+		m.setPayTypeId(5);
+		m.setPayTypeName("Sick Pay");
+		m.setPayRate(rate);
+		m.setSelected(true);
+		return m;
 	}
 }

@@ -438,6 +438,7 @@ public class FederalForm940Model {
 		part2_4 = Consts.ZeroDollar;
 		part2_3 = Consts.ZeroDollar;
 		part2_5 = Consts.ZeroDollar;
+		part2_6 = Consts.ZeroDollar;
 		part2_7 = Consts.ZeroDollar;
 		part2_8 = Consts.ZeroDollar;
 		

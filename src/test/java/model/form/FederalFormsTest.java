@@ -81,6 +81,10 @@ class FederalFormsTest {
 		f = FormsTestCompany.fields(new PdfFormFederal940Voucher().filloutForm(m));
 		assertEquals("102", f.get("topmostSubform[0].Page3[0].f3_1[0]"));
 		assertEquals("Columbia SC, 29201", f.get("topmostSubform[0].Page3[0].f3_5[0]"));
+
+		m.clearAll(); // as ticking box c, no payments to employees, does
+		f = FormsTestCompany.fields(new PdfFormFederal940().filloutForm(m));
+		assertEquals(List.of("0", "0"), List.of(f.get(P1 + "f1_14[0]"), f.get(P1 + "f1_20[0]")));
 	}
 
 	@Test
