@@ -453,10 +453,11 @@ public class DbService {
 	private List<Object[]> ytd(String detail, String key, String sums, Integer employeeId, LocalDate endDate,
 			Integer checkId) {
 		String jpql = "select d." + key + ", " + sums + " from " + detail + " d, PaycheckDao p where" + CHECK_DETAIL
-				+ " p.employeeId = :e" + (checkId == null ? "" : " and (p.endDate < :d or (p.endDate = :d and p.checkId < :c))")
+				+ " p.employeeId = :e and extract(year from p.payDate) = :y"
+				+ (checkId == null ? "" : " and (p.endDate < :d or (p.endDate = :d and p.checkId < :c))")
 				+ " group by d." + key;
-		return checkId == null ? query(Object[].class, jpql, "e", employeeId)
-				: query(Object[].class, jpql, "e", employeeId, "c", checkId, "d", endDate);
+		return checkId == null ? query(Object[].class, jpql, "e", employeeId, "y", Consts.taxyear)
+				: query(Object[].class, jpql, "e", employeeId, "c", checkId, "d", endDate, "y", Consts.taxyear);
 	}
 
 	private Hashtable<Integer, BigDecimal> payTypeYTD(Integer employeeId, LocalDate endDate, Integer checkId) {
@@ -550,8 +551,9 @@ public class DbService {
 		return query(PaycheckEmployeeYTDDTO.class, "select new dbaccess.PaycheckEmployeeYTDDTO("
 				+ "coalesce(sum(p.netPay), 0), coalesce(sum(p.sickHoursEarned), 0), coalesce(sum(p.sickHoursUsed), 0),"
 				+ " coalesce(sum(p.vacationHoursEarned), 0), coalesce(sum(p.vacationHoursUsed), 0)) from PaycheckDao p"
-				+ " where p.employeeId = :e and (p.payDate < :d or (p.payDate = :d and p.checkId < :c))", "e", employeeId, "d", payDate,
-				"c", checkId);
+				+ " where p.employeeId = :e and (p.payDate < :d or (p.payDate = :d and p.checkId < :c))"
+				+ " and extract(year from p.payDate) = :y", "e", employeeId, "d", payDate,
+				"c", checkId, "y", payDate.getYear());
 	}
 
 	public List<PaycheckDirectDepositDTO> findPaycheckListForDirectDeposit() {
@@ -618,9 +620,11 @@ public class DbService {
 
 	public List<IntegerDecimalPairDTO> getFutaExemptIncome() {
 		return query(IntegerDecimalPairDTO.class, "select new dbaccess.IntegerDecimalPairDTO(d.payTypeId,"
-				+ " coalesce(sum(d.payValue), 0)) from PaycheckPayTypeDetailDao d where d.payTypeId not in"
+				+ " coalesce(sum(d.payValue), 0)) from PaycheckPayTypeDetailDao d, PaycheckDao p where" + CHECK_DETAIL
+				+ RANGE + "and d.payTypeId not in"
 				+ " (select x.payTypeId from CompanyPayTypeTaxExemptionDao x where x.taxId = :fut)"
-				+ " group by d.payTypeId order by d.payTypeId", "fut", TaxBaseCategory.FUT.ID);
+				+ " group by d.payTypeId order by d.payTypeId", "fut", TaxBaseCategory.FUT.ID,
+				"from", LocalDate.of(Consts.taxyear, 1, 1), "to", LocalDate.of(Consts.taxyear, 12, 31));
 	}
 
 	public List<EmployeeGrossPaySumDTO> findEmployeeGrossPaySum(LocalDate from, LocalDate to) {
@@ -632,8 +636,9 @@ public class DbService {
 	public List<W2LocalTaxSumDTO> findEmployeeLocalTaxSum(Integer employeeId) {
 		return query(W2LocalTaxSumDTO.class, "select new dbaccess.W2LocalTaxSumDTO(d.taxJurisdiction,"
 				+ " coalesce(sum(d.taxAmount), 0), coalesce(sum(d.taxableIncome), 0))"
-				+ " from PaycheckTaxJurisdictionDetailDao d, PaycheckDao p where" + CHECK_DETAIL + " p.employeeId = :e"
-				+ " group by d.taxJurisdiction order by d.taxJurisdiction", "e", employeeId);
+				+ " from PaycheckTaxJurisdictionDetailDao d, PaycheckDao p where" + CHECK_DETAIL + " p.employeeId = :e and"
+				+ RANGE + "group by d.taxJurisdiction order by d.taxJurisdiction", "e", employeeId,
+				"from", LocalDate.of(Consts.taxyear, 1, 1), "to", LocalDate.of(Consts.taxyear, 12, 31));
 	}
 
 	public List<EmployeePayTypeSumDTO> findEmployeePayTypeSum(LocalDate from, LocalDate to) {
