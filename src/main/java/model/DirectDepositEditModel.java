@@ -49,8 +49,8 @@ public class DirectDepositEditModel
     private int batchNumber = 0;
     private int batchEntryCount = 0;
     private int batchCount = 0;
-    private int batchHashTotal = 0;
-    private int fileHashTotal = 0;
+    private long batchHashTotal = 0;
+    private long fileHashTotal = 0;
     private BigDecimal batchDebitTotal = BigDecimal.ZERO;
     private BigDecimal fileDebitTotal = BigDecimal.ZERO;
     private BigDecimal batchCreditTotal = BigDecimal.ZERO;
@@ -233,7 +233,7 @@ public class DirectDepositEditModel
         logger.debug ("record cnt={} block cnt={} remainder={}", recordCount, blockCount, lastBlockCount);
         writeZeroPaddedInt (blockCount, 6); // Block Count
         writeZeroPaddedInt (entryHash, 8); // Entry hash 
-        writeZeroPaddedInt (fileHashTotal, 10); // File Hash
+        write (String.format ("%010d", fileHashTotal % 10000000000L)); // File Hash
         writeAmount (fileDebitTotal, 12); // File Debit total
         writeAmount (fileCreditTotal, 12); // File Credit total
         writeAlpha (" ", 39, true); // Reserved
@@ -421,7 +421,7 @@ public class DirectDepositEditModel
         write ("8");
         write (serviceCode);
         writeZeroPaddedInt (batchEntryCount, 6);
-        writeZeroPaddedInt (batchHashTotal, 10);
+        write (String.format ("%010d", batchHashTotal % 10000000000L));
         writeAmount (batchDebitTotal, 12);
         writeAmount (batchCreditTotal, 12);
         writeAlpha (company.getDd5CompanyId (), 10, true);
