@@ -467,6 +467,7 @@ public class PaycheckEditModel {
 				TaxMethod method;
 				if ((method = TaxMethod.valueOf2(taxById.getTaxMethod())) == null) {
 					logger.error("tax category not defined properly={}", taxById);
+					continue;
 				}
 				if (taxDetailList.get(customIdx).getTaxableIncome()!= null 
 					&& taxDetailList.get(customIdx).getTaxYTDPrev() != null
@@ -487,7 +488,7 @@ public class PaycheckEditModel {
 							break;
 						case PercentageOfTax:
 							if ((choiceIdx = taxIndexMap.get(taxById.getTaxIdOfPercentageChoice())) != null 
-								&& choiceIdx > 0 && rate != null
+								&& choiceIdx >= 0 && rate != null
 								&& ((choiceModel = taxDetailList.get(choiceIdx)) != null && choiceModel.getTaxAmount() != null)) {
 								customTax = choiceModel.getTaxAmount().multiply(rate).divide(BigDecimal.valueOf(100.0)).setScale(2, RoundingMode.HALF_UP);
 							}
@@ -936,7 +937,9 @@ public class PaycheckEditModel {
 		BigDecimal payQty = payModel.getPayQty();
 		BigDecimal payRate = payModel.getPayRate();
 		BigDecimal value = payQty;
-		if (PayTypeEnum.PerHour.desc.equalsIgnoreCase(payModel.getRateType())) {
+		if (PayTypeEnum.PerHour.desc.equalsIgnoreCase(payModel.getRateType())
+			|| PayTypeEnum.PerPiece.desc.equalsIgnoreCase(payModel.getRateType())
+			|| PayTypeEnum.PerMile.desc.equalsIgnoreCase(payModel.getRateType())) {
 			// SET quantity to 4 scale for hour precision
 			payModel.setPayQty(payQty.setScale(4, RoundingMode.HALF_UP));
 			value = payQty.multiply(payRate);
@@ -949,6 +952,8 @@ public class PaycheckEditModel {
 				payModel.setPayRate(payQty.multiply(numberOfPays));
 				payModel.setPayQty(Consts.ZeroQty);
 				value = payQty;
+			} else if (field.equals("AMT")) {
+				value = input;
 			}
 		} else if (PayTypeEnum.Variable.desc.equalsIgnoreCase(payModel.getRateType())) {
 			if (field.equals("RATE")) {
