@@ -105,12 +105,14 @@ public class PaycheckHelper {
 						// first half of this month
 						beginDate = payDate.withDayOfMonth(1);
 						endDate = payDate.withDayOfMonth(15);
+						payDate = payDate.withDayOfMonth(15);
 					}
 					else {
 						// second half of last month
 						payDate = payDate.minusMonths(1);
 						beginDate = payDate.withDayOfMonth(16);
 						endDate = payDate.withDayOfMonth(payDate.lengthOfMonth());
+						payDate = payDate.withDayOfMonth(payDate.lengthOfMonth());
 					}
 				}
 			}
