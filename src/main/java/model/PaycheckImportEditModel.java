@@ -439,8 +439,11 @@ public class PaycheckImportEditModel {
 		try (CSVReader reader = new CSVReader(new FileReader(importFileName));) {
 
 			String[] nextRecord;
-			// read header row
-			if ((nextRecord = reader.readNext()) != null) {
+			// read header row, skipping rows with 10 or fewer columns
+			while ((nextRecord = reader.readNext()) != null && nextRecord.length <= 10) {
+				;
+			}
+			if (nextRecord != null) {
 				logger.info("Header length={}",nextRecord.length);
 			} else {
 				logger.error("Error reading CSV file header row");
