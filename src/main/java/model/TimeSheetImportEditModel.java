@@ -119,7 +119,8 @@ public class TimeSheetImportEditModel {
 		} else if (payPeriod == PayPeriod.Monthly) {
 			endDate = beginDate.withDayOfMonth(beginDate.lengthOfMonth());
 		} else if (payPeriod == PayPeriod.Semimonthly) {
-			endDate = beginDate.plusDays(days > 14 ? 14 : days);
+			endDate = beginDate.getDayOfMonth() > 15 ? beginDate.withDayOfMonth(beginDate.lengthOfMonth())
+					: beginDate.plusDays(days > 14 ? 14 : days);
 		} else {
 			endDate = beginDate.plusDays(days > 1 ? 1 : days);
 		}
