@@ -214,7 +214,7 @@ public class EFile1099EditModel {
 
 		//	Write Final Record
 		writeRaw("F");																//	01 Record Type
-		writeRaw("00000002");														//	02 Total payees reporting
+		writeRaw(Utils.IntToString((miscPayments != null && miscPayments.size() > 0 ? 1 : 0) + (necPayments != null && necPayments.size() > 0 ? 1 : 0), 8));	//	02 Total payees reporting
 		writeRaw("000000000000000000000");											//	03 Zeroes
 		writeField(" ", 19, true);													//	04 Blanks
 		writeRaw(Utils.IntToString(miscCount + necCount, 8));						//	05 Return count
