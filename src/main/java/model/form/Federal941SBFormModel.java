@@ -233,9 +233,6 @@ public class Federal941SBFormModel {
 						String taxPeriod = cellToString(dataRow.getCell(taxPeriodCol));
 						String strCancel = cellToString(dataRow.getCell(cancellationCol));
 						
-						BigDecimal amount = parseAmount(dataRow.getCell(totalPaymentCol).toString());
-						LocalDate date = parseDate(dataRow.getCell(settlementDateCol).toString());
-						
 						if( Utils.isEmpty(taxForm) || !taxForm.contains("941") || !reqTaxPeriod.equalsIgnoreCase(taxPeriod)) {
 							continue;
 						}
@@ -243,6 +240,9 @@ public class Federal941SBFormModel {
 						if(!Utils.isEmpty(strCancel)) {
 							continue;
 						}
+						
+						BigDecimal amount = parseAmount(cellToString(dataRow.getCell(totalPaymentCol)));
+						LocalDate date = parseDate(cellToString(dataRow.getCell(settlementDateCol)));
 						
 						logger.info("Row({}): [{}], [{}], [{}], [{}]",row+1,taxForm, taxPeriod, amount, date);
 						
@@ -265,8 +265,6 @@ public class Federal941SBFormModel {
 					}
 					
 					closeWorkbook();
-					
-					matchSettlements();
 					
 					result = true;
 				}
@@ -318,14 +316,15 @@ public class Federal941SBFormModel {
 			FederalTaxDepositSettlement settlement = null;
 			
 			while ((nextLine = reader.readNext()) != null) {
+				if(nextLine.length <= Math.max(Math.max(taxFormCol, taxPeriodCol), Math.max(Math.max(totalPaymentCol, settlementDateCol), cancellationCol))) {
+					continue;
+				}
+				
 				logger.info("[{}] [{}], [{}], [{}]", nextLine[taxFormCol], nextLine[taxPeriodCol], nextLine[totalPaymentCol], nextLine[settlementDateCol]);
 				
 				String taxForm =  nextLine[taxFormCol];
 				String taxPeriod = nextLine[taxPeriodCol];
 				String strCancel = nextLine[cancellationCol];
-				
-				BigDecimal amount = parseAmount(nextLine[totalPaymentCol]);
-				LocalDate date = parseDate(nextLine[settlementDateCol]);
 				
 				if(Utils.isEmpty(nextLine[taxFormCol])) {
 					continue;
@@ -338,6 +337,9 @@ public class Federal941SBFormModel {
 				if(!Utils.isEmpty(strCancel)) {
 					continue;
 				}
+				
+				BigDecimal amount = parseAmount(nextLine[totalPaymentCol]);
+				LocalDate date = parseDate(nextLine[settlementDateCol]);
 				
 				logger.info("Row({}): [{}], [{}], [{}], [{}]", taxForm, taxPeriod, amount, date);
 				
@@ -424,7 +426,7 @@ public class Federal941SBFormModel {
 			
 			payDate = deposit.getPayDate();
 			
-			if(payDate != null && !payDate.isAfter(settleDate)) {
+			if(payDate != null && deposit.getSettlement() == null && !payDate.isAfter(settleDate)) {
 				if(latest==null || payDate.isAfter(latest.getPayDate())) {
 					latest = deposit;
 				}
