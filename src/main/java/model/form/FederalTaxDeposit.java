@@ -125,7 +125,7 @@ public class FederalTaxDeposit {
 	}
 	
 	public boolean isDeleted() { return deleted; }
-	public void setDeleted(boolean deleted) { this.deleted = deleted; }
+	public void setDeleted(boolean deleted) { this.deleted = deleted; updateStatus(); }
 
 
 	public FederalTaxDepositSettlement getSettlement() {
