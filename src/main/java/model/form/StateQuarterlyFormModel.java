@@ -220,8 +220,6 @@ public class StateQuarterlyFormModel {
 		} else {
 			this.refundAmt = tmpDeposit.subtract(tmpWithhold);
 			this.taxDue = null;
-			this.interestAmt = null;
-			this.penaltyAmt = null;
 			this.balance = null;
 		}
 	}
