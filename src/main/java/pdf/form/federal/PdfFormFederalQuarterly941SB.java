@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.HashMap;
+import java.util.Map;
 
 import model.form.Federal941SBFormModel;
 import model.form.FederalTaxDeposit;
@@ -114,6 +116,7 @@ public class PdfFormFederalQuarterly941SB
             }
         	
         	BigDecimal monthTotal = BigDecimal.ZERO;
+        	Map<Integer, BigDecimal> dayTotals = new HashMap<Integer, BigDecimal>();
             // FEDERAL TAX DEPOSITS FOR THE FIRST MONTH:            
         	for (FederalTaxDeposit ftd : formModel.getDepositList())
             {
@@ -149,7 +152,8 @@ public class PdfFormFederalQuarterly941SB
                         }
                         
                     	monthTotal = monthTotal.add(ftd.getAmount());
-                    	setAmountFields(ftd.getAmount(), field1, field2);
+                    	dayTotals.put(day, dayTotals.containsKey(day) ? dayTotals.get(day).add(ftd.getAmount()) : ftd.getAmount());
+                    	setAmountFields(dayTotals.get(day), field1, field2);
                     	
                     }
                 }
@@ -158,6 +162,7 @@ public class PdfFormFederalQuarterly941SB
             total = total.add(monthTotal);
             
             monthTotal = BigDecimal.ZERO;
+            dayTotals.clear();
             // FEDERAL TAX DEPOSITS FOR THE SECOND MONTH:
             for (FederalTaxDeposit ftd : formModel.getDepositList())
             {
@@ -200,7 +205,8 @@ public class PdfFormFederalQuarterly941SB
                         }
                         
                     	monthTotal = monthTotal.add(ftd.getAmount());
-                    	setAmountFields(ftd.getAmount(), field1, field2);                    	
+                    	dayTotals.put(day, dayTotals.containsKey(day) ? dayTotals.get(day).add(ftd.getAmount()) : ftd.getAmount());
+                    	setAmountFields(dayTotals.get(day), field1, field2);
                     }
                 }
             }
@@ -208,6 +214,7 @@ public class PdfFormFederalQuarterly941SB
             total = total.add(monthTotal);
             
             monthTotal = BigDecimal.ZERO;
+            dayTotals.clear();
             // FEDERAL TAX DEPOSITS FOR THE THIRD MONTH:
             for (FederalTaxDeposit ftd : formModel.getDepositList())
             {
@@ -243,7 +250,8 @@ public class PdfFormFederalQuarterly941SB
                         }
                         
                     	monthTotal = monthTotal.add(ftd.getAmount());
-                    	setAmountFields(ftd.getAmount(), field1, field2);                    	
+                    	dayTotals.put(day, dayTotals.containsKey(day) ? dayTotals.get(day).add(ftd.getAmount()) : ftd.getAmount());
+                    	setAmountFields(dayTotals.get(day), field1, field2);
                     }
                 }
             }
