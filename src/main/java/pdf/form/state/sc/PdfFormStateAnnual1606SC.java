@@ -256,7 +256,9 @@ public class PdfFormStateAnnual1606SC {
         
         // close content stream
         try {
-			cs.close();
+			if (cs != null) {
+				cs.close();
+			}
 		} catch (IOException e) {
 			log.error("Exception Caught:", e);
 		}
