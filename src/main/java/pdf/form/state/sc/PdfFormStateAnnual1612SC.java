@@ -155,7 +155,7 @@ public class PdfFormStateAnnual1612SC {
         
         // close content stream
         try {
-			cs.close();
+			if (cs != null) cs.close();
 		} catch (IOException e) {
 			log.error("Exception Caught:", e);
 		}
