@@ -208,7 +208,9 @@ public class PdfFormStateQuarterly1605SC {
         
         // close content stream
         try {
-			cs.close();
+			if (cs != null) {
+				cs.close();
+			}
 		} catch (IOException e) {
 			log.error("Exception Caught:", e);
 		}
