@@ -277,6 +277,35 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                     .build());
         }
 
+        if (previousEmployeeId != -1) {
+            // add employee totals row
+            tableBuilder.addRow(Row.builder()
+                    .add(TextCell.builder()
+                            .text("Employee Totals:")
+                            .colSpan(2)
+                            .borderWidth(1)
+                            .horizontalAlignment(HorizontalAlignment.CENTER)
+                            .build())
+                    .add(TextCell.builder().text(BigDecimalToString(employeeTotals.getHours(),2)).borderWidth(1).build())
+
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalIncome())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getNetPay())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalDeduction())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFederalTax())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSsTax())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getMedicareTax())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getStateIncomeTax())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getLocalIncomeTax())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFICA())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFUTA())).borderWidth(1).build())
+                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSUI())).borderWidth(1).build())
+                    .backgroundColor(TableColor.ColorWhite.value())
+                    .horizontalAlignment(HorizontalAlignment.RIGHT)
+                    .verticalAlignment(VerticalAlignment.MIDDLE)
+                    .height(20f)
+                    .build());
+        }
+
         // add grand totals rows
         tableBuilder
                 .addRow(Row.builder()
