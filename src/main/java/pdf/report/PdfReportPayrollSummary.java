@@ -208,6 +208,21 @@ public class PdfReportPayrollSummary {
 					.build());
 		}
 
+		if (!flag) {
+			t.addRow(Row.builder()
+					.add(TextCell.builder().text("Total Taxes Paid By Employee").build())
+					.add(TextCell.builder().text("").build())
+					.add(TextCell.builder().text(Utils.BigDecimalToString3(eAmt) + "     ").build())
+					.borderWidth(1)
+					.padding(5)
+					.backgroundColor(row++ % 2 == 0 ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
+					.font(PDType1Font.HELVETICA_BOLD)
+					.horizontalAlignment(HorizontalAlignment.RIGHT)
+					.verticalAlignment(VerticalAlignment.MIDDLE)
+					.build());
+			eAmt = Consts.ZeroDollar;
+		}
+
 		t.addRow(Row.builder()
 				.add(TextCell.builder().text("Total Taxes Paid By Employer").build())
 				.add(TextCell.builder().text("").build())
