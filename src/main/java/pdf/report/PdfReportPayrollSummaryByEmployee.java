@@ -119,7 +119,9 @@ public class PdfReportPayrollSummaryByEmployee
                         } else if (dtl.getTaxId().intValue() == TaxBaseCategory.FUT.ID) {
                             core.setFUTA(dtl.getTaxAmount());
                         } else if (dtl.getTaxId().intValue() == TaxBaseCategory.MedicareTaxEmployer.ID) {
-                            core.setFICA(dtl.getTaxAmount());
+                            core.setFICA(Utils.add(dtl.getTaxAmount(), core.getFICA()));
+                        } else if (dtl.getTaxId().intValue() == TaxBaseCategory.SSTaxEmployer.ID) {
+                            core.setFICA(Utils.add(dtl.getTaxAmount(), core.getFICA()));
                         } else if (dtl.getTaxId().intValue() == TaxBaseCategory.FederalIncomeTax.ID) {
                             core.setFederalTax(dtl.getTaxAmount());
                         } else if (dtl.getTaxId().intValue() == TaxBaseCategory.SSTaxEmployee.ID) {
