@@ -457,6 +457,13 @@ public class TimeSheetReader {
 
 		}
 
+		// add last paycheck if the final row was skipped
+		if (currentPaycheck != null) {
+			currentPaycheck.checkTotalPay();
+			paychecks.add(currentPaycheck);
+			currentPaycheck = null;
+		}
+
 		// all rows processed
 		closeFile();
 		return true;
