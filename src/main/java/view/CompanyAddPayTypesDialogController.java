@@ -148,11 +148,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 
 			cell.itemProperty().addListener((obs, oldPropObject, newPropObject) -> {
 				// Move the text field's binding from the previous row's pay rate property to the new one.
-				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
-					if (oldPropObject != null) {
-						payRateWidget.textProperty().unbindBidirectional((StringProperty) oldPropObject);
-					}
+				if (oldPropObject != null) {
+					payRateWidget.textProperty().unbindBidirectional((StringProperty) oldPropObject);
+				}
 
+				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
 					if (newPropObject != null) {
 						payRateWidget.textProperty().bindBidirectional((StringProperty) newPropObject);
 					}
@@ -164,10 +164,18 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 
 		w2Box14Code.setCellValueFactory(new PropertyValueFactory<CompanyPayTypeEditModel, String>("w2Box14Code"));
 		w2Box14Code.setCellFactory(col -> {
-			TableCell<CompanyPayTypeEditModel, String> cell = new TableCell<>();
-
 			// Establish TableCell's single member widget to this table's cell's column.
 			final TextField w2Box14CodeWidget = new TextField();
+
+			// Show the row's W-2 box 14 code in the text field each time the cell is given a row.
+			TableCell<CompanyPayTypeEditModel, String> cell = new TableCell<>() {
+				@Override
+				public void updateIndex(int index) {
+					super.updateIndex(index);
+					CompanyPayTypeEditModel editModel = getTableRow() == null ? null : getTableRow().getItem();
+					w2Box14CodeWidget.setText(editModel == null ? null : editModel.getW2Box14Code());
+				}
+			};
 
 			// Set the single TableCell widget property to this cell editor widget reference.
 			ObservableValue<Node> widget = Bindings.when(cell.emptyProperty()).then((Node) null).otherwise(w2Box14CodeWidget);
@@ -175,9 +183,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 
 			// Copy the entered W-2 box 14 code to the row's edit model.
 			w2Box14CodeWidget.textProperty().addListener((obs, oldPayRate, newPayRate) -> {
-				CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
+				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
+					CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
 
-				editModel.setW2Box14Code(newPayRate);
+					editModel.setW2Box14Code(newPayRate);
+				}
 			});
 
 			return cell;
@@ -185,10 +195,18 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 
 		w2Code.setCellValueFactory(new PropertyValueFactory<CompanyPayTypeEditModel, String>("w2Code"));
 		w2Code.setCellFactory(col -> {
-			TableCell<CompanyPayTypeEditModel, String> cell = new TableCell<>();
-
 			// Establish TableCell's single member widget to this table's cell's column.
 			final TextField w2CodeWidget = new TextField();
+
+			// Show the row's W-2 code in the text field each time the cell is given a row.
+			TableCell<CompanyPayTypeEditModel, String> cell = new TableCell<>() {
+				@Override
+				public void updateIndex(int index) {
+					super.updateIndex(index);
+					CompanyPayTypeEditModel editModel = getTableRow() == null ? null : getTableRow().getItem();
+					w2CodeWidget.setText(editModel == null ? null : editModel.getW2Code());
+				}
+			};
 
 			// Set the single TableCell widget property to this cell editor widget reference.
 			ObservableValue<Node> widget = Bindings.when(cell.emptyProperty()).then((Node) null).otherwise(w2CodeWidget);
@@ -196,9 +214,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 
 			// Copy the entered W-2 code to the row's edit model.
 			w2CodeWidget.textProperty().addListener((obs, oldPayRate, newPayRate) -> {
-				CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
+				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
+					CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
 
-				editModel.setW2Code(newPayRate);
+					editModel.setW2Code(newPayRate);
+				}
 			});
 
 			return cell;
@@ -467,8 +487,9 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 		});
 
 		task.setOnFailed(failEvent -> {
-			logger.debug("task to save time sheet failed!");
+			logger.error("task to save time sheet failed!", task.getException());
 			progressDialog.close();
+			UiService.alert("Add company pay types failed", String.valueOf(task.getException()));
 		});
 
 		new Thread(task).start();
