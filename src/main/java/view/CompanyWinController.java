@@ -498,6 +498,7 @@ public class CompanyWinController {
             stateDaos.forEach(state -> {
                 controller.stateList.add(state.getStateAbbrev());
             });
+            controller.stateChoice.setItems(controller.stateList);
         }
         else {
             for(StateEnum se : StateEnum.values())
@@ -723,8 +724,11 @@ public class CompanyWinController {
     void onClickImportCompanyButton(MouseEvent event) {
         UiService.getInstance()
                 .runEditDialog("/view/fxml/CompanyImportDialog.fxml", null);
-        UiService.getInstance()
-                .reloadMainWin(company.getCompanyName());
+        reloadCompany();
+        if (company != null) {
+            UiService.getInstance()
+                    .reloadMainWin(company.getCompanyName());
+        }
     }
 
     @FXML
