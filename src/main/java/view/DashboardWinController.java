@@ -234,7 +234,7 @@ public class DashboardWinController {
 	
 	// Date range used for the tax summary
 	static {
-		periodStart = Utils.stringToLocalDate("01/01/2026");
-		periodEnd = Utils.stringToLocalDate("12/31/2026");
+		periodStart = Utils.stringToLocalDate("01/01/"+Consts.taxyear);
+		periodEnd = Utils.stringToLocalDate("12/31/"+Consts.taxyear);
 	}
 }
