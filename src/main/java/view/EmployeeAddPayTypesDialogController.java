@@ -198,8 +198,10 @@ public class EmployeeAddPayTypesDialogController implements IEditDialog {
         });
 
         employeeAddPayTypesTask.setOnFailed((workerState) -> {
-            logger.debug("task to save time sheet failed!");
+            logger.error("task to save time sheet failed!", employeeAddPayTypesTask.getException());
             progressDialog.close();
+            UiService.alert("Assigning pay types failed",
+                    "Assigning pay types to employees failed. Some assignments may have been saved.");
         });
 
         Thread th = new Thread(employeeAddPayTypesTask);
