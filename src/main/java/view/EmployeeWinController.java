@@ -366,8 +366,8 @@ public class EmployeeWinController implements ITableWin {
 		employees = FXCollections.observableArrayList( 
 				DbService.getInstance().findAllEmployees()
 			);
-		// Wrap the ObservableList in a FilteredList (initially display all data).
-		filteredEmployees = new FilteredList<EmployeeDao>(employees, p -> true);
+		// Wrap the ObservableList in a FilteredList (keep the current filter predicate).
+		filteredEmployees = new FilteredList<EmployeeDao>(employees, filteredEmployees.getPredicate());
 		sortedEmployees = new SortedList<EmployeeDao>(filteredEmployees);
 		employeeTable.setItems(sortedEmployees);
 		sortedEmployees.comparatorProperty().bind(employeeTable.comparatorProperty());
