@@ -690,6 +690,8 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog{
         template.setPayPeriodY(CHKITEM.PAYPERIOD.y);
         if (signatureFile!=null)
             template.setSignatureFileName(signatureFile.getAbsolutePath());
+        else
+            template.setSignatureFileName(null);
         template.setSignatureX(CHKITEM.SIGNATURE.rect.x);
         template.setSignatureY(CHKITEM.SIGNATURE.rect.y);
         template.setSignatureHeight(CHKITEM.SIGNATURE.rect.h);
