@@ -28,6 +28,7 @@ public class PaycheckTask extends Task<PdfModel> implements ILongRunningTask {
             logger.info("finished running task method");
         } catch (Exception e) {
             logger.error("Exception Caught:", e);
+            throw e;
         }
 
         return pdfModel;
