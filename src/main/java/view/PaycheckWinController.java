@@ -252,7 +252,7 @@ public class PaycheckWinController implements ITableWin {
 			}
 			else if ("Current Week".equals(newVal)) {
 				// set date range for week
-				rangeStart = LocalDate.now().minusWeeks(1).with(DayOfWeek.MONDAY);
+				rangeStart = LocalDate.now().with(DayOfWeek.MONDAY);
 				rangeEnd = rangeStart.plusDays(6);				
 			}
 			else if ("Current Month".equals(newVal)) {
@@ -687,7 +687,7 @@ public class PaycheckWinController implements ITableWin {
 		List<PaycheckDTO> paychecks = DbService.getInstance().findPaycheckList();
 		logger.info("reloading check list - paycheck count:" + paychecks.size());
 		allPaychecks = FXCollections.observableArrayList(paychecks);
-		filteredPaychecks = new FilteredList<PaycheckDTO>(allPaychecks, dto->true); 
+		filteredPaychecks = new FilteredList<PaycheckDTO>(allPaychecks, filteredPaychecks.getPredicate()); 
 		paycheckList.setItems(filteredPaychecks);
 		paycheckList.refresh(); // this refreshes listview
 		UiService.getInstance().setCenterLabel(filteredPaychecks.size() +" records");
