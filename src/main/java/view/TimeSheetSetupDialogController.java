@@ -315,6 +315,8 @@ public class TimeSheetSetupDialogController implements IEditDialog {
 	}
 
 	private void populateFields() {
+		List<ChoiceBox<String>> boxes = columnBoxes;
+		columnBoxes = null;
 		fullNameColumn.setValue(template.getFullName().getColumnName());
 		firstNameColumn.setValue(template.getFirstName().getColumnName());
 		lastNameColumn.setValue(template.getLastName().getColumnName());
@@ -329,6 +331,7 @@ public class TimeSheetSetupDialogController implements IEditDialog {
 
 		deductionName2.setValue(findDeductionCategory(template.getDeduction2().getFieldName()));
 		deductionColumn2.setValue(template.getDeduction2().getColumnName());
+		columnBoxes = boxes;
 
 		
 		maxHoursField.setText("" + template.getMaxHours());
