@@ -890,7 +890,7 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 			if (saReductionStateBox3.getText().equals(removeMe)) {
 				saReductionStateBox3.setSelected(false);
 			}
-			saStatesList.getItems().remove(selected);
+			removeState(removeMe);
 		}
 	}
 
