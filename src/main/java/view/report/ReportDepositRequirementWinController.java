@@ -151,6 +151,7 @@ public class ReportDepositRequirementWinController extends AbstractDocumentWin {
             document = depositRequirementReport.generateReport(startDate.getValue(), endDate.getValue(), notes);
         } catch (IOException e) {
             logger.error("Exception Caught:", e);
+            return;
         }
 
         logger.info("depositRequirementPane width:" + depositRequirementPane.getWidth() + ", height:" + depositRequirementPane.getHeight());
