@@ -164,6 +164,7 @@ public class ReportTaxLiabilityWinController extends AbstractDocumentWin {
 					startDate.getValue(), endDate.getValue());
 		} catch (IOException e) {
 			logger.error("Exception Caught:", e);
+			return;
 		}
 		
 		logger.info("taxLiabilityPane width:" + taxLiabilityPane.getWidth()
