@@ -114,7 +114,8 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
                             }
                             if (tax.getTaxId().intValue() == TaxBaseCategory.SUTAEmployer.ID) income.setSUI(tax.getTaxAmount()); else 
                             if (tax.getTaxId().intValue() == TaxBaseCategory.FUT.ID) income.setFUTA(tax.getTaxAmount()); else
-                            if (tax.getTaxId().intValue() == TaxBaseCategory.MedicareTaxEmployer.ID) income.setFICA(tax.getTaxAmount()); else
+                            if (tax.getTaxId().intValue() == TaxBaseCategory.MedicareTaxEmployer.ID) income.setFICA(add(tax.getTaxAmount(), income.getFICA())); else
+                            if (tax.getTaxId().intValue() == TaxBaseCategory.SSTaxEmployer.ID) income.setFICA(add(tax.getTaxAmount(), income.getFICA())); else
                             if (tax.getTaxId().intValue() == TaxBaseCategory.FederalIncomeTax.ID) income.setFederalTax(tax.getTaxAmount()); else
                             if (tax.getTaxId().intValue() == TaxBaseCategory.SSTaxEmployee.ID) income.setSsTax(tax.getTaxAmount()); else
                             if (tax.getTaxId().intValue() == TaxBaseCategory.MedicareTaxEmployee.ID) income.setMedicareTax(tax.getTaxAmount()); else
