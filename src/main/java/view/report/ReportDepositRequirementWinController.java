@@ -186,7 +186,7 @@ public class ReportDepositRequirementWinController extends AbstractDocumentWin {
         }
 
         String fileName = UiHelper.promptFileNameToSave(workspaceDir, defaultFileName, "PDF Document (*.pdf)", "*.pdf");
-        if (fileName != null && !fileName.isEmpty()) {
+        if (fileName != null && !fileName.isEmpty() && document != null) {
             document.saveDocumentAs(new File(fileName));
         }
 

@@ -319,7 +319,7 @@ public class ReportPayrollByEmployeeController extends AbstractDocumentWin {
 		}
 
 		if ((selectedFile = UiHelper.promptFileNameToSave(reportDir, fileName, "PDF Document (*.pdf)",
-				"*.pdf")) != null && !selectedFile.isEmpty()) {
+				"*.pdf")) != null && !selectedFile.isEmpty() && document != null) {
 			// save current pdf document
 			document.saveDocumentAs(new File(selectedFile));
 		}

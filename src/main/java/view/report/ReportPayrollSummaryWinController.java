@@ -173,7 +173,7 @@ public class ReportPayrollSummaryWinController extends AbstractDocumentWin {
    	 
     	String fullFileName = UiHelper.promptFileNameToSave(path, fileName, "PDF Document (*.pdf)", "*.pdf");
 
-    	if (fullFileName != null && !fullFileName.isEmpty())
+    	if (fullFileName != null && !fullFileName.isEmpty() && document != null)
     		document.saveDocumentAs(new File(fullFileName));
     	
     }
