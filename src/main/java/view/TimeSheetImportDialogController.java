@@ -643,8 +643,9 @@ public class TimeSheetImportDialogController  implements IEditDialog {
 					stage.close();
 				});
 				task.setOnFailed(e -> {
-					logger.debug("task to save time sheet failed!");
+					logger.error("task to save time sheet failed!", task.getException());
 					stage.close();
+					UiService.alert("Save time sheet failed", String.valueOf(task.getException()));
 				});
 		    	
 		        new Thread(task).start();
