@@ -230,11 +230,29 @@ class ImportJobsTest {
 		assertEquals(3003, GLB.SEQ.getCheckNumber());
 	}
 
+	@Test
+	void paycheckCsvWithAPreambleRowBeforeTheHeaderImportsEveryCheck() throws Exception {
+		FormsTestCompany.company("Preamble Co");
+		employee(101, "Ann", "Archer");
+		employee(102, "Bob", "Baker");
+		List<ImportResult> bad = importChecks(PaycheckFieldTypeEnum.Paycheck, file("preamble.csv", "Payroll export",
+				"Check ID,Check Number,Employee ID,Pay Date,Begin Date,End Date,Gross Pay,Net Pay,Total Tax,Total Deduction,Hours",
+				"501,3001,101,01/09/2026,01/01/2026,01/07/2026,740.00,600.00,100.00,40.00,40",
+				"502,3002,102,01/09/2026,01/01/2026,01/07/2026,\"$2,000.00\",\"1,600.00\",400.00,0,80",
+				"503,3003,101,13/09/2026,01/01/2026,01/07/2026,1,1,0,0,0"));
+		assertEquals(1, bad.size());
+		assertTrue(bad.get(0).getRec().startsWith("503,"), bad.get(0).getRec());
+		assertEquals(List.of(3002, 3001), db.findPaycheckList().stream().map(PaycheckDTO::getCheckNumber).toList());
+	}
+
 	private static String sheet(Object[][] rows) throws Exception {
 		Path p = dir.resolve("timesheet.xlsx");
 		try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(p.toFile())) {
 			XSSFSheet sheet = wb.createSheet();
 			for (int r = 0; r < rows.length; r++) {
+				if (rows[r] == null) {
+					continue;
+				}
 				XSSFRow row = sheet.createRow(r);
 				for (int c = 0; c < rows[r].length; c++) {
 					if (rows[r][c] instanceof String s) {
@@ -310,6 +328,27 @@ class ImportJobsTest {
 		assertEquals(2, db.findCheckPayTypeDetails(ann.getCheckId(), 101).size());
 		assertEquals(List.of(bob.getEmployeeId()), db.findEmployeeByName("Bobby", "Baker").stream()
 				.map(EmployeeDao::getEmployeeId).toList());
+	}
+
+	@Test
+	void timeSheetWhoseRangeEndsOnAnAbsentRowStillMakesTheLastEmployeesCheck() throws Exception {
+		FormsTestCompany.company("Gap Co");
+		for (EmployeeDao e : List.of(employee(101, "Ann", "Archer"), employee(102, "Bob", "Baker"))) {
+			EmployeePayTypeDao regular = new EmployeePayTypeDao();
+			regular.setEmployeeId(e.getEmployeeId());
+			regular.setPayTypeId(1);
+			regular.setPayRate(new BigDecimal("20"));
+			db.insertRecord(regular);
+		}
+		TimeSheetTemplate t = new TimeSheetTemplate();
+		t.setTimeSheetFileName(sheet(new Object[][] { { "Employee Name", "Position", "Rate", "Hours" },
+				{ "Ann Archer", "Regular", 18.5, 40.0 }, { "Bob Baker", "Regular", 20.0, 30.0 }, null, { "Total" } }));
+		new TimeSheetReader().parseTimeSheetFile(t, true);
+		TimeSheetImportEditModel m = new TimeSheetImportEditModel();
+		m.setTemplate(t);
+		m.initTimeSheetList();
+		assertTrue(new TimeSheetReader().readTimeSheetMakeChecks(m));
+		assertEquals(List.of(101, 102), m.getTimeSheetPaycheckList().stream().map(p -> p.getEmployee().getEmployeeId()).toList());
 	}
 
 	private static EmployeePayTypeEditModel employeePayType(int employeeId, String payType, String rate) {

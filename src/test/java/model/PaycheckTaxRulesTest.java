@@ -2,9 +2,14 @@ package model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import base.PaidBy;
 import base.PayPeriod;
+import base.PayTypeEnum;
 import base.TaxBaseCategory;
+import base.TaxMethod;
 
+import dbaccess.CompanyPayTypeDao;
+import dbaccess.CompanyTaxCategoryDao;
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
 import dbaccess.EmployeeDeductionCategoryDao;
@@ -37,6 +42,22 @@ public class PaycheckTaxRulesTest {
 		employee(3, null, null);
 		deduction(3, 1, "5"); // 401(k) 5%: pre-tax for federal and state income tax
 		deduction(3, 2, "50"); // Section 125 health: pre-tax for those and FICA, FUTA
+		employee(4, "184000.00", "184000.00"); // as employee 1, but that check was paid on 12/19/2025
+		PaycheckDao lastYear = DbService.getInstance().findRecordById(PaycheckDao.class, 904);
+		lastYear.setPayDate(LocalDate.of(2025, 12, 19));
+		DbService.getInstance().updateRecord(lastYear);
+		CompanyPayTypeDao piece = new CompanyPayTypeDao(); // employee 5: paid 0.50 a piece
+		piece.setPayTypeId(GLB.getNewPayTypeId());
+		piece.setRateType(PayTypeEnum.PerPiece.desc);
+		piece.setIsPayTypeActive(true);
+		DbService.getInstance().insertRecord(piece);
+		GLB.init();
+		ReportData.employee("E5", "Doe", PayPeriod.Biweekly, piece.getPayTypeId(), "0.50");
+		// employee 6 alone has custom taxes, as the tax dialog saves them: 10% of the federal income tax, and one with no method
+		customTax(TaxMethod.PercentageOfTax.name());
+		customTax("");
+		GLB.init();
+		employee(6, null, null);
 	}
 
 	@AfterAll
@@ -75,6 +96,17 @@ public class PaycheckTaxRulesTest {
 		d.setDeductionId(deductionId);
 		d.setDeductionValueQ1(new BigDecimal(value));
 		DbService.getInstance().insertRecord(d);
+	}
+
+	private static void customTax(String method) {
+		CompanyTaxCategoryDao t = new CompanyTaxCategoryDao();
+		t.setTaxId(GLB.getNewTaxId());
+		t.setPaidBy(PaidBy.Employee.name());
+		t.setTaxMethod(method);
+		t.setTaxValueQ1(new BigDecimal("10"));
+		t.setTaxIdOfPercentageChoice(TaxBaseCategory.FederalIncomeTax.ID);
+		t.setIsTaxActive(true);
+		DbService.getInstance().insertRecord(t);
 	}
 
 	private static PaycheckEditModel paycheck(int employeeId, String hours) throws Exception {
@@ -118,5 +150,27 @@ public class PaycheckTaxRulesTest {
 		assertEquals(new BigDecimal("1470.00"), tax(m, TaxBaseCategory.StateIncomeTax).getTaxableIncome());
 		// the federal withholding is figured on the lowered wages: (1470 x 26 - 8,600 -> 1,240 + 12% x 9,720)/26
 		assertEquals(new BigDecimal("92.55"), tax(m, TaxBaseCategory.FederalIncomeTax).getTaxAmount());
+	}
+
+	@Test
+	void priorYearWagesDoNotCountTowardTheWageBase() throws Exception {
+		// the 184,000 was paid in 2025: all of the 1,000 is under the 2026 base, 6.2% = 62.00
+		PaycheckEditModel m = paycheck(4, "50");
+		assertEquals(new BigDecimal("1000.00"), tax(m, TaxBaseCategory.SSTaxEmployee).getTaxableIncome());
+		assertEquals(new BigDecimal("62.00"), tax(m, TaxBaseCategory.SSTaxEmployee).getTaxAmount());
+	}
+
+	@Test
+	void perPiecePayIsQuantityTimesRate() throws Exception {
+		assertEquals(new BigDecimal("50.00"), paycheck(5, "100").getCheck().getGrossPay());
+	}
+
+	@Test
+	void customTaxPercentageOfFederalIncomeTax() throws Exception {
+		// federal withholding 10% x (1,000 x 26 - 8,600 - 7,500)/26 = 38.08, 10% of it 3.81; the tax with no method is skipped
+		PaycheckEditModel m = paycheck(6, "50");
+		assertEquals(new BigDecimal("38.08"), tax(m, TaxBaseCategory.FederalIncomeTax).getTaxAmount());
+		// the custom taxes follow the 12 built-in ones
+		assertEquals(new BigDecimal("3.81"), m.getTaxDetailList().get(12).getTaxAmount());
 	}
 }

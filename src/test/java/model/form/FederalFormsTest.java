@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dbaccess.DbService;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -159,7 +163,9 @@ class FederalFormsTest {
 		m.setDepositFileName(csv("eftps.csv",
 				"Tax Form,Tax Period,Total Payment,Settlement Date,Cancellation",
 				"941,2026/Q1,\"$1,993.84\",01/20/2026,",
-				"941,2026/Q1,\"$1,900.00\",02/20/2026,"));
+				"941,2026/Q1,\"$1,900.00\",02/20/2026,",
+				"",
+				"941,2026/Q1,$50.00,02/25/2026,")); // every deposit matched already
 		assertTrue(m.readDepositFile());
 		FederalTaxDeposit jan = m.getDepositList().get(0);
 		FederalTaxDeposit feb = m.getDepositList().get(1);
@@ -178,6 +184,35 @@ class FederalFormsTest {
 		f = FormsTestCompany.fields(new PdfFormFederalQuarterly941SB().filloutForm(m));
 		assertNull(f.get(P1 + "Day9-16_Month2[0].f1_103[0]"));
 		assertEquals("1993", f.get(P1 + "f1_207[0]"));
+
+		jan.setPayDate(LocalDate.of(2026, 2, 13)); // two deposits on one day
+		m.setFillMatched(false);
+		f = FormsTestCompany.fields(new PdfFormFederalQuarterly941SB().filloutForm(m));
+		assertEquals("3987", f.get(P1 + "Day9-16_Month2[0].f1_103[0]"));
+	}
+
+	@Test
+	void eftpsExcelFileGivesASettlementToOneDepositOnly() throws Exception {
+		Federal941SBFormModel m = new Federal941SBFormModel();
+		m.setQuarter(1);
+		m.retrieveData();
+		Path xlsx = ws.resolve("eftps.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+			XSSFSheet sheet = wb.createSheet();
+			String[][] rows = { { "Tax Form", "Tax Period", "Total Payment", "Settlement Date", "Cancellation" },
+					{ "941", "2026/Q1", "$1,993.84", "02/20/2026" } };
+			for (int r = 0; r < rows.length; r++) {
+				XSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					row.createCell(c).setCellValue(rows[r][c]);
+				}
+			}
+			wb.write(out);
+		}
+		m.setDepositFileName(xlsx.toString());
+		assertTrue(m.readDepositFile());
+		assertEquals(LocalDate.of(2026, 2, 20), m.getDepositList().get(0).getSettlementDate()); // same amount
+		assertNull(m.getDepositList().get(1).getSettlement());
 	}
 
 	@Test
