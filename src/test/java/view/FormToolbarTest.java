@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Pagination;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
@@ -41,6 +44,19 @@ class FormToolbarTest extends MainWindowTest {
 		clickOn("#zoomInBtn");
 		waitFor(() -> page(pg).getImage().getWidth() > width);
 		assertTrue(page(pg).getImage().getWidth() > width * 1.05);
+	}
+
+	@Test
+	void form940RemovesATickedCreditReductionStateFromScheduleA() {
+		openOnlyCompany();
+		clickOn("#formButton");
+		interact(() -> ((ComboBox<String>) node("#formBox")).setValue("Federal Form 940"));
+		waitFor(() -> !lookup("#saStatesList").queryAll().isEmpty());
+		clickOn("Schedule A").clickOn("#saReductionStateBox1").clickOn("#saReductionStateBox2");
+		ListView<String> states = node("#saStatesList");
+		interact(() -> states.getSelectionModel().select("CA"));
+		clickOn("#saRemoveStateBtn");
+		assertEquals(List.of("SC", "NY"), states.getItems());
 	}
 
 	private ImageView page(Pagination pg) {

@@ -18,6 +18,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Comparator;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -36,6 +37,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 
+import model.CompanyPayTypeEditModel;
 import model.EmployeePayTypeEditModel;
 import model.GLB;
 import model.PaycheckDeductionDetailModel;
@@ -139,6 +141,15 @@ class PaycheckJobsTest extends MainWindowTest {
 		clickOn(cell).type(KeyCode.ENTER);
 		waitFor(cell::isEditing);
 		push(KeyCode.CONTROL, KeyCode.A).write(hours).type(KeyCode.ENTER);
+	}
+
+	/** The texts of the open company pay types dialog's text fields in the column, in row order. */
+	private List<String> fieldTexts(String column) {
+		return from(this.<Node>node("#companyAddPayTypesDialogPane")).lookup((Node n) -> n instanceof TableCell
+				&& ((TableCell<?, ?>) n).getIndex() >= 0 && !((TableCell<?, ?>) n).isEmpty()
+				&& column.equals(((TableCell<?, ?>) n).getTableColumn().getId()))
+				.queryAllAs(TableCell.class).stream().sorted(Comparator.comparingInt(TableCell::getIndex))
+				.map(c -> ((TextField) c.getGraphic()).getText()).toList();
 	}
 
 	private void openPaychecks() throws Exception {
@@ -325,6 +336,32 @@ class PaycheckJobsTest extends MainWindowTest {
 		waitForCompany();
 		assertEquals(0, new BigDecimal("33").compareTo(DbService.getInstance().findEmployeePayTypeDaoList(1).get(1).getPayRate()));
 		assertEquals(0, new BigDecimal("42").compareTo(DbService.getInstance().findEmployeePayTypeDaoList(2).get(1).getPayRate()));
+	}
+
+	@Test
+	void timeSheetAddCompanyPayTypesDialogKeepsEachRowsRateAndW2Code() throws Exception {
+		open();
+		List<CompanyPayTypeEditModel> rows = List.of(newPayType("Mileage Refund", "33.00", "W"), newPayType("Hazard Bonus", "42.00", null));
+		// as the time-sheet import opens it for the sheet's pay types the company does not know
+		Platform.runLater(() -> UiService.getInstance().runEditDialog("/view/fxml/CompanyAddPayTypesDialog.fxml", rows,
+				"/graphics/icon-setup.png", true));
+		waitFor(() -> !lookup("#companyAddPayTypesDialogPane").queryAll().isEmpty() && fieldTexts("payRate").size() == 2);
+		assertEquals(List.of("33.00", "42.00"), fieldTexts("payRate"));
+		assertEquals("W", fieldTexts("w2Code").get(0));
+		clickOn(dialogButton("#companyAddPayTypesDialogPane", ButtonType.FINISH));
+		waitForCompany();
+		assertEquals(0, new BigDecimal("33").compareTo(GLB.getPayTypeByName("Mileage Refund").getPayRate()));
+		assertEquals(0, new BigDecimal("42").compareTo(GLB.getPayTypeByName("Hazard Bonus").getPayRate()));
+	}
+
+	private static CompanyPayTypeEditModel newPayType(String name, String rate, String w2Code) {
+		CompanyPayTypeEditModel m = new CompanyPayTypeEditModel();
+		m.setPayTypeName(name);
+		m.setRateType("Hourly");
+		m.setPayRate(rate);
+		m.setW2Code(w2Code);
+		m.setAction("Add");
+		return m;
 	}
 
 	private static EmployeePayTypeEditModel sickPay(int employeeId, String rate) {

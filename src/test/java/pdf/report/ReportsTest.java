@@ -128,6 +128,7 @@ class ReportsTest {
 		String t = saved(summary.generateReport(JAN1, MAR31, employees));
 		Predicate<Check> ann = Q1.and(c -> c.employee().equals("Ann"));
 		assertTrue(line(t, "Ann Smith").contains(" " + money(gross(ann)) + " " + money(net(ann)) + " "), t);
+		assertTrue(line(t, "Ann Smith").contains(" " + money(taxes(ann, SSTaxEmployer, MedicareTaxEmployer)) + " " + money(taxes(ann, FUT)) + " "), t);
 		assertFalse(t.contains("Bob Jones"));
 		List<List<String>> sheet = excel(summary.getReportDataModel());
 		assertEquals(2, sheet.size());
@@ -136,6 +137,9 @@ class ReportsTest {
 		models.get(1).setSelected(true);
 		PdfReportPayrollDetailByEmployee detail = new PdfReportPayrollDetailByEmployee();
 		t = saved(detail.generateReport(JAN1, MAR31, employees));
+		List<String> totals = t.lines().filter(l -> l.startsWith("Employee Totals:")).toList();
+		assertEquals(2, totals.size(), t);
+		assertTrue(totals.get(0).contains(" " + money(taxes(ann, SSTaxEmployer, MedicareTaxEmployer)) + " " + money(taxes(ann, FUT)) + " "), t);
 		long checks = ReportData.CHECKS.stream().filter(Q1).count();
 		assertTrue(t.contains("No of Checks: " + checks + " "), t);
 		assertTrue(t.contains("03/28/2026 "));
@@ -174,7 +178,9 @@ class ReportsTest {
 		LocalDate from = LocalDate.of(2026, 12, 1);
 		LocalDate to = LocalDate.of(2026, 12, 31);
 		assertEquals("0.00", amount(saved(new PdfReportDepositRequirement().generateReport(from, to, "")), "Total Deposit Requirement"));
-		assertEquals("0", amount(saved(new PdfReportPayrollSummary().generateReport(from, to)), "Total Payroll Checks:"));
+		String summaryText = saved(new PdfReportPayrollSummary().generateReport(from, to));
+		assertEquals("0", amount(summaryText, "Total Payroll Checks:"));
+		assertEquals("0.00", amount(summaryText, "Total Taxes Paid By Employee"));
 		assertEquals("0.00", amount(saved(new PdfReportTaxLiability().generateReport(from, to)), "Total Taxes"));
 		assertTrue(saved(new PdfReportPayrollDetailByEmployee().generateReport(from, to, employees)).contains("No of Checks: 0 "));
 		PdfReportEmployeeIncomeSummary summary = new PdfReportEmployeeIncomeSummary();
