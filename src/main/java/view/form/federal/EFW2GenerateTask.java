@@ -12,16 +12,16 @@ final class EFW2GenerateTask extends Task<Boolean> {
 	}
 
 	private Boolean generateW2EFile() {
-		Boolean err = Boolean.TRUE;
+		Boolean succeeded = Boolean.TRUE;
 		try {
 			dialogController.formModel.generateEFW2Form();
 			EFW2DialogController.logger.info("finished generating EFW-2 file");
 		} catch (Exception e) {
-			err = Boolean.FALSE;
+			succeeded = Boolean.FALSE;
 			EFW2DialogController.logger.error("failed to generate W-2 E-File document", e);
 		}
 
-		return err;
+		return succeeded;
 	}
 
 	@Override

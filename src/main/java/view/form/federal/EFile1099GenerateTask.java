@@ -11,16 +11,16 @@ final class EFile1099GenerateTask extends Task<Boolean> {
 	}
 
 	private Boolean generateEFile1099() {
-		Boolean err = Boolean.TRUE;
+		Boolean succeeded = Boolean.TRUE;
 		try {
 			dialogController.editModel.generateEF1099Form();
 			EFile1099DialogController.logger.info("finished generating 1099 E-File document");
 		} catch (Exception e) {
-			err = Boolean.FALSE;
+			succeeded = Boolean.FALSE;
 			EFile1099DialogController.logger.error("failed to generate 1099 E-File document", e);
 		}
 
-		return err;
+		return succeeded;
 	}
 
 	@Override

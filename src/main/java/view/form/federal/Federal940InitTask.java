@@ -6,22 +6,22 @@ final class Federal940InitTask extends Task<Boolean> {
 
 	private FormFederal940Controller dialogController;
 
-	Federal940InitTask(FormFederal940Controller formVacor) {
+	Federal940InitTask(FormFederal940Controller dialogController) {
 		super();
-		this.dialogController = formVacor;
+		this.dialogController = dialogController;
 	}
 
 	private Boolean runInitUI() {
-		Boolean err = Boolean.TRUE;
+		Boolean succeeded = Boolean.TRUE;
 		try {
 			dialogController.bindControls();
 			FormFederal940Controller.logger.info("finished initUI()");
 		} catch (Exception e) {
-			err = Boolean.FALSE;
+			succeeded = Boolean.FALSE;
 			FormFederal940Controller.logger.error("failed to call initUI()", e);
 		}
 
-		return err;
+		return succeeded;
 	}
 
 	@Override
