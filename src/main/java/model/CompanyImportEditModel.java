@@ -198,9 +198,7 @@ public class CompanyImportEditModel {
 
 				item.getFieldName().set("Unmapped");
 
-				int idx = i;
-				ImportColumnMapping need_effective_var = item;
-				String headerText = need_effective_var.getColumnName();
+				String headerText = item.getColumnName();
 
 				// map the column to the first field matching its header text
 				if (headerText != null && !headerText.isEmpty()) {
@@ -209,8 +207,8 @@ public class CompanyImportEditModel {
 								|| headerText.equalsIgnoreCase(column.name())
 								|| headerText.equalsIgnoreCase(column.getDBFieldName())
 								|| column.getOtherNames().contains(headerText)) {
-							column.setMappedCol(idx);
-							need_effective_var.getFieldName().set(column.getDesc());
+							column.setMappedCol(i);
+							item.getFieldName().set(column.getDesc());
 							break;
 						}
 					}

@@ -403,9 +403,9 @@ public class TimeSheetReader {
 
 					if (isSalary && !Utils.isEmpty(cashTips)) {
 						// salary rate taken from the cash tips column
-						BigDecimal r0 = Utils.DecimalFromSubstring(cashTips);
-						if (r0 != null) {
-							pitem.setRate(r0);
+						BigDecimal salaryRate = Utils.DecimalFromSubstring(cashTips);
+						if (salaryRate != null) {
+							pitem.setRate(salaryRate);
 						}
 
 					}

@@ -137,12 +137,12 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			ObservableValue<Node> widget = Bindings.when(cell.emptyProperty()).then((Node) null).otherwise(payRateWidget);
 			cell.graphicProperty().bind(widget);
 
-			payRateWidget.textProperty().addListener((obs, oldwrateType, newwrateType) -> {
+			payRateWidget.textProperty().addListener((obs, oldRate, newRate) -> {
 				// Copy the entered pay rate to the row's edit model.
 				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
 					CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
 
-					editModel.setPayRate(newwrateType);
+					editModel.setPayRate(newRate);
 				}
 			});
 
@@ -182,11 +182,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			cell.graphicProperty().bind(widget);
 
 			// Copy the entered W-2 box 14 code to the row's edit model.
-			w2Box14CodeWidget.textProperty().addListener((obs, oldPayRate, newPayRate) -> {
+			w2Box14CodeWidget.textProperty().addListener((obs, oldCode, newCode) -> {
 				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
 					CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
 
-					editModel.setW2Box14Code(newPayRate);
+					editModel.setW2Box14Code(newCode);
 				}
 			});
 
@@ -213,11 +213,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			cell.graphicProperty().bind(widget);
 
 			// Copy the entered W-2 code to the row's edit model.
-			w2CodeWidget.textProperty().addListener((obs, oldPayRate, newPayRate) -> {
+			w2CodeWidget.textProperty().addListener((obs, oldCode, newCode) -> {
 				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
 					CompanyPayTypeEditModel editModel = cell.getTableRow().getItem();
 
-					editModel.setW2Code(newPayRate);
+					editModel.setW2Code(newCode);
 				}
 			});
 

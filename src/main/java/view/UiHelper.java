@@ -385,9 +385,9 @@ public class UiHelper {
 		comboBox.setOnKeyReleased(new ComboBoxTypeAheadHandler(comboBox));
 	}
 	
-	public static void setAutoComplete(ComboBox<String> comboBox, String title) {
+	public static void setAutoComplete(ComboBox<String> comboBox, String format) {
 		
-		comboBox.setOnKeyReleased(new ComboBoxTypeAheadHandler2(title, comboBox));
+		comboBox.setOnKeyReleased(new ComboBoxTypeAheadHandler2(format, comboBox));
 	}
 	
 	
