@@ -290,8 +290,8 @@ public class CompanyImportDialogController implements IEditDialog {
 		if (num > 0 && num <= editModel.getNumberOfRows()) {
 			editModel.setEndRow(num);
 		}
-		editModel.setDefaultPayFrequency((String) payFrequencyBox.getValue());
-		editModel.setDefaultCompanyFilingType((String) federalCompanyTypeBox.getValue());
+		editModel.setDefaultPayFrequency(payFrequencyBox.getValue());
+		editModel.setDefaultCompanyFilingType(federalCompanyTypeBox.getValue());
 		editModel.setOverwrite(overwriteBox.isSelected());
 		if (CompanyFieldEnum.CompanyName.getMappedCol() < 0) {
 			// check that the selected company is not null

@@ -25,11 +25,11 @@ final class CompanyRequiredBinding extends BooleanBinding {
 	@Override
 	protected boolean computeValue() {
 		// all these must be valued
-		return Utils.isEmpty((String)controller.companyTypeChoice.getValue())
+		return Utils.isEmpty(controller.companyTypeChoice.getValue())
 				|| Utils.isEmpty(controller.companyName.getText())
 				|| Utils.isEmpty(controller.address1.getText())
 				|| Utils.isEmpty(controller.city.getText())
-				|| Utils.isEmpty((String)controller.stateChoice.getValue())
+				|| Utils.isEmpty(controller.stateChoice.getValue())
 				|| Utils.isEmpty(controller.fein.getPlainText())
 				|| Utils.isEmpty(controller.stateTaxId.getText());
 	}

@@ -491,7 +491,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 			return new RateEditCell(this, new DefaultStringConverter()); });
 		payTypeDialog.payRate.setOnEditCommit(
 			(TableColumn.CellEditEvent<EmployeePayTypeModel, String> event) -> {
-					String newValue = (String) event.getNewValue();
+					String newValue = event.getNewValue();
 					String rate;
 					EmployeePayTypeModel payType = event.getTableView().getItems()
 							.get(event.getTablePosition()
@@ -499,7 +499,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 					if (Utils.isNumeric(newValue)) {
 						rate = new BigDecimal(newValue).setScale(4, RoundingMode.HALF_UP).toString();	// keep four decimal places
 					} else {
-						rate = (String)event.getOldValue();
+						rate = event.getOldValue();
 					}
 					payType.setPayRate(rate);
 					updatePayRateWarning();
@@ -792,7 +792,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 		this.employeeDao.setAddress1(address1.getText());
 		this.employeeDao.setAddress2(address2.getText());
 		this.employeeDao.setCity(city.getText());
-		this.employeeDao.setState((String)stateChoice.getValue());
+		this.employeeDao.setState(stateChoice.getValue());
 		this.employeeDao.setZipCode(zipCode.getText());
 		this.employeeDao.setSocialSecurityNumber(ssn.getText());
 		this.employeeDao.setEmail(email.getText());
@@ -801,7 +801,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 		this.employeeDao.setEmployeeMemo(memo.getText());
 		this.employeeDao.setEmployeeStatus(inactive.isSelected() ? "Inactive" : "Active");
 		this.employeeDao.setIsDirectDeposit(this.isDirectDeposit.isSelected());
-		this.employeeDao.setBankAccountType((String)bankAccountType.getValue());
+		this.employeeDao.setBankAccountType(bankAccountType.getValue());
 		this.employeeDao.setBankAccountNumber(bankAccountNumber.getText());
 		this.employeeDao.setBankRoutingNumber(bankRoutingNumber.getText());
 		this.employeeDao.setVacationHourAccrualMethod(this.vacationHourMethod.getSelectionModel().getSelectedIndex());
@@ -817,10 +817,10 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 		if (!Utils.isEmpty(dateOfBirth.getPlainText())) {
 			this.employeeDao.setDateOfBirth(Utils.stringToLocalDate(dateOfBirth.getText()));
 		}
-		this.employeeDao.setPayFrequency((String) payFrequency.getValue());
+		this.employeeDao.setPayFrequency(payFrequency.getValue());
 		this.employeeDao.setFederalAllowances(allowance.getValue());
-		this.employeeDao.setFederalTaxFilingStatus((String) filingStatus.getValue());
-		this.employeeDao.setIncomeTaxState((String) taxState.getValue());
+		this.employeeDao.setFederalTaxFilingStatus(filingStatus.getValue());
+		this.employeeDao.setIncomeTaxState(taxState.getValue());
 		this.employeeDao.setAdditionalFederalWithholding(Utils.stringToBigDecimal(additionalFederalWithholding.getText()));
 		this.employeeDao.setAdditionalStateWithholding(Utils.stringToBigDecimal(additionalStateWithholding.getText()));
 		this.employeeDao.setIsW2StatutoryEmployee(statutoryEmployee.isSelected());
@@ -835,7 +835,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 		EmployeeDao dao = this.employeeDao;
 		EmployeeAbstractDialogController dlg = this;
 		if (dlg.field3.isVisible()) {
-			dlg.stateTaxInfo.setField3Value((String)dlg.field3.getValue());
+			dlg.stateTaxInfo.setField3Value(dlg.field3.getValue());
 		}
 		if (dlg.field4.isVisible()) {
 			dlg.stateTaxInfo.setField4(dlg.field4.getText());
@@ -844,7 +844,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 			dlg.stateTaxInfo.setField5(dlg.field5.getText());
 		}
 		if (dlg.field6.isVisible()) {
-			dlg.stateTaxInfo.setField6Value((String)dlg.field6.getValue());
+			dlg.stateTaxInfo.setField6Value(dlg.field6.getValue());
 		}
 		if (dlg.field7.isVisible()) {
 			dlg.stateTaxInfo.setField7(dlg.field7.getText());
@@ -853,7 +853,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 			dlg.stateTaxInfo.setField8(dlg.field8.getText());
 		}
 		if (dlg.field9.isVisible()) {
-			dlg.stateTaxInfo.setField9Value((String)dlg.field9.getValue());
+			dlg.stateTaxInfo.setField9Value(dlg.field9.getValue());
 		}
 		if (dlg.field10.isVisible()) {
 			dlg.stateTaxInfo.setField10(dlg.field10.getText());

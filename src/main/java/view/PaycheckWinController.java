@@ -560,7 +560,7 @@ public class PaycheckWinController implements ITableWin {
 			if (payDateBox.getValue() != null) {
 				checkDate = payDateBox.getValue();
 			}
-			String choice = (String)netPayBox.getValue();
+			String choice = netPayBox.getValue();
 
 			String defaultFileName = companyName + '-'+ checkDate.format(df);
 			if (!Utils.isEmpty(choice)) {
@@ -628,7 +628,7 @@ public class PaycheckWinController implements ITableWin {
 			pdfModel = task.getPdfModel();
 
 			checkPreviewModel = new CheckPreviewEditModel(pdfModel);
-			checkPreviewModel.setNetPayChoice((String)netPayBox.getValue());
+			checkPreviewModel.setNetPayChoice(netPayBox.getValue());
 			checkPreviewModel.setPayDate(payDateBox.getValue());
 			
 			UiService.getInstance().runEditDialog("/view/fxml/PaycheckPreviewDialog.fxml",

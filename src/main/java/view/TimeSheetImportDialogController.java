@@ -383,7 +383,7 @@ public class TimeSheetImportDialogController  implements IEditDialog {
 		        			//sort by distance, best match first
 		        			Collections.sort(results, 
 		        					( Pair<EmployeeDao, Integer> a1, Pair<EmployeeDao, Integer>  a2) -> {
-		        						return (Integer)(a1.getRight() - a2.getRight()); 
+		        						return a1.getRight() - a2.getRight(); 
 		        			});
 		        			
 		        			form.matchingEmployees = FXCollections.<EmployeeDao>observableArrayList();

@@ -37,7 +37,7 @@ final class EFile1099ValidationBinding extends BooleanBinding {
 				|| Utils.isEmpty(dialogController.submitterCompanyNameFld.getText())
 				|| Utils.isEmpty( dialogController.submitterCompanyDeliveryAddressFld.getText())
 				|| Utils.isEmpty(dialogController.submitterCompanyCityFld.getText())
-				|| Utils.isEmpty((String)dialogController.submitterCompanyStateChoice.getValue())
+				|| Utils.isEmpty(dialogController.submitterCompanyStateChoice.getValue())
 				|| Utils.isEmpty(dialogController.submitterCompanyZipCodeFld.getText())
 				|| Utils.isEmpty(dialogController.submitterNameFld.getText())
 				|| Utils.isEmpty(dialogController.contactNameFld.getText())
