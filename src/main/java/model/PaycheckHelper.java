@@ -201,8 +201,7 @@ public class PaycheckHelper {
 		Hashtable<Integer,EmployeeTaxYTD> ytdRecords = DbService.getInstance().findEmployeeTaxAll(employee.getEmployeeId());
 		logger.info("Tax YTD records:"+ytdRecords.size());		
 		// employee payroll setup is complete
-		for(EmployeeTaxCategoryDTO rec : taxCategories) {
-			EmployeeTaxCategoryDTO employeeTaxIn = rec;
+		for(EmployeeTaxCategoryDTO employeeTaxIn : taxCategories) {
 			if(employeeTaxIn.getIsTaxActive()) {
 				PaycheckTaxDetailDao checkTaxDetail = new PaycheckTaxDetailDao();
 				checkTaxDetail.setCheckId(paycheck.getCheckId());
@@ -273,8 +272,7 @@ public class PaycheckHelper {
 		}
 		// also check if there are tax details and if their ID>=1000
 		// they could be used for fica tips tax and other ad-hoc taxes
-		for(PaycheckTaxDetailModel taxDetailModel : editModel.getTaxDetailList()) {
-			PaycheckTaxDetailModel model = taxDetailModel;
+		for(PaycheckTaxDetailModel model : editModel.getTaxDetailList()) {
 			int taxId = model.getTaxId();
 			if ( taxId >= 1000) {		
 				// add to the tax jurisdiction table
@@ -306,8 +304,7 @@ public class PaycheckHelper {
 		Hashtable<Integer,EmployeeDeductionYTD> ytdRecords = DbService.getInstance().findEmployeeDeductionAll(employee.getEmployeeId());
 		logger.info("Deduction YTD records:"+ytdRecords.size());		
 		// employee payroll setup is complete
-		for(EmployeeDeductionCategoryDao rec : deductionCategories) {
-			EmployeeDeductionCategoryDao employeeDeductionIn = rec;
+		for(EmployeeDeductionCategoryDao employeeDeductionIn : deductionCategories) {
 			PaycheckDeductionDetailDao checkDeductionDetail = new PaycheckDeductionDetailDao();
 			checkDeductionDetail.setCheckId(paycheck.getCheckId());
 			checkDeductionDetail.setEmployeeId(employee.getEmployeeId());
@@ -333,8 +330,7 @@ public class PaycheckHelper {
 		}					
 	}
 	private static EmployeeDeductionCategoryDao findDeductionCategory(Integer deductionId) {
-		for(EmployeeDeductionCategoryDao rec : deductionCategories) {
-			EmployeeDeductionCategoryDao dao = rec;
+		for(EmployeeDeductionCategoryDao dao : deductionCategories) {
 			if(dao.getDeductionId().intValue() == deductionId.intValue()) {
 				return dao;
 			}
@@ -482,16 +478,15 @@ public class PaycheckHelper {
 			editModel.getTaxJurisdictionList().addAll(taxJurisdictions);
 		}
 		// load the deductions details list
-		PaycheckDTO checkKey = dto;
 		if(employee == null)
 			logger.error("employee not selected yet");
 		else {
-			List<PaycheckDeductionDetailDao> deductionDetails = DbService.getInstance().findCheckDeductionDetails(checkKey.getCheckId(), checkKey.getEmployeeId());
+			List<PaycheckDeductionDetailDao> deductionDetails = DbService.getInstance().findCheckDeductionDetails(dto.getCheckId(), dto.getEmployeeId());
 			if(Utils.isEmpty(deductionDetails)) {
 				logger.info("no check deduction details found");
 			}
 			else {
-				Hashtable<Integer,EmployeeDeductionYTD> deductionYTDRecords = DbService.getInstance().findEmployeeDeductionYTD(employee.getEmployeeId(),checkKey.getEndDate(),checkKey.getCheckId());
+				Hashtable<Integer,EmployeeDeductionYTD> deductionYTDRecords = DbService.getInstance().findEmployeeDeductionYTD(employee.getEmployeeId(),dto.getEndDate(),dto.getCheckId());
 				logger.info("Deduction YTD records:"+deductionYTDRecords.size());		
 				for(PaycheckDeductionDetailDao deductionDetailDao:deductionDetails) {
 					PaycheckDeductionDetailModel model = new PaycheckDeductionDetailModel(deductionDetailDao);

@@ -14,8 +14,7 @@ final class ComboBoxTypeAheadHandler implements EventHandler<KeyEvent> {
     }
 
     @Override public final void handle( KeyEvent event) {
-        KeyEvent kev = event;
-        String txt = kev.getText().toUpperCase();
+        String txt = event.getText().toUpperCase();
         if (txt == null || txt.length() == 0) {
             return;
         }

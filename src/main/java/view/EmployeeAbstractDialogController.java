@@ -664,36 +664,30 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
 		taxState.getSelectionModel().selectedItemProperty().addListener(
 			(ObservableValue<? extends String> prop, String oldState, String newState) -> {
 
-				String newValue = (String) newState;
-				String oldValue = (String) oldState;
-				EmployeeAbstractDialogController dlg = this;
-
-				if (oldValue == newValue) {
+				if (oldState == newState) {
 					return;
 				}
-				if (oldValue != null && dlg.stateTaxInfo != null && dlg.stateTaxAgent != null) {
+				if (oldState != null && this.stateTaxInfo != null && this.stateTaxAgent != null) {
 					// changing state, delete previous state tax info from employeeDao
-					dlg.employeeDao.setStateFilingStatus(null);
-					dlg.employeeDao.setStateInfo1(null);
-					dlg.employeeDao.setStateInfo2(null);
+					this.employeeDao.setStateFilingStatus(null);
+					this.employeeDao.setStateInfo1(null);
+					this.employeeDao.setStateInfo2(null);
 				}
 
-				String state;
-				EmployeeAbstractDialogController ptr = dlg;
-				if (!Utils.isEmpty(state = newValue)) {
-					logger.info("state="+state);
-					ptr.stateTaxInfo = null;
-					ptr.stateTaxAgent = StateTaxFactory.getInstance().makeStateTax(state);
-					if (ptr.stateTaxAgent != null) {
-						ptr.stateTaxInfo = ptr.stateTaxAgent.initStateTaxWithholdInfoImpl();
+				if (!Utils.isEmpty(newState)) {
+					logger.info("state="+newState);
+					this.stateTaxInfo = null;
+					this.stateTaxAgent = StateTaxFactory.getInstance().makeStateTax(newState);
+					if (this.stateTaxAgent != null) {
+						this.stateTaxInfo = this.stateTaxAgent.initStateTaxWithholdInfoImpl();
 					}
 				}
-				dlg.employeeDao.setIncomeTaxState(newValue);
-				if (dlg.stateTaxAgent != null) {
-					ptr.stateTaxAgent.saveStateTaxWithholdInfoImpl(dlg.employeeDao, dlg.stateTaxInfo);
+				this.employeeDao.setIncomeTaxState(newState);
+				if (this.stateTaxAgent != null) {
+					this.stateTaxAgent.saveStateTaxWithholdInfoImpl(this.employeeDao, this.stateTaxInfo);
 				}
 
-				dlg.refreshStateFields();
+				this.refreshStateFields();
 			}
 		);
 		UiHelper.setAutoComplete(taxState);

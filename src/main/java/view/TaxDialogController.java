@@ -309,10 +309,9 @@ public class TaxDialogController implements IEditDialog {
 	    		CompanyPayTypeTaxExemptionModel exemptModel = null;
 				if(controller.payTypeExemptions != null){
 	    			for(CompanyPayTypeTaxExemptionDao exempt:controller.payTypeExemptions){
-	    				final CompanyPayTypeTaxExemptionDao excld; 
-	    				if(((excld=exempt).getPayTypeId().intValue() == currentPayType.getPayTypeId().intValue()) &&
-	    				   (excld.getTaxId().intValue() == currentTaxId.intValue())				   ){
-	    					exemptModel = new CompanyPayTypeTaxExemptionModel(excld,
+	    				if((exempt.getPayTypeId().intValue() == currentPayType.getPayTypeId().intValue()) &&
+	    				   (exempt.getTaxId().intValue() == currentTaxId.intValue())				   ){
+	    					exemptModel = new CompanyPayTypeTaxExemptionModel(exempt,
 	    												  					  currentPayType.getPayTypeName(),
 	    												  					  "");
 	    					exemptModel.setSelected(Boolean.TRUE);
@@ -338,10 +337,9 @@ public class TaxDialogController implements IEditDialog {
 	    		CompanyDeductionTaxExemptionModel exemptModel = null;
 				if(controller.deductionExemptions != null){
 	    			for(CompanyDeductionTaxExemptionDao exempt:controller.deductionExemptions){
-	    				final CompanyDeductionTaxExemptionDao excld; 
-	    				if((excld=exempt).getTaxId().intValue() == curTaxId.intValue() &&
-	    				   (excld.getDeductionId().intValue() == curDeduction.getDeductionId().intValue())				   ){
-	    					exemptModel = new CompanyDeductionTaxExemptionModel(excld,
+	    				if(exempt.getTaxId().intValue() == curTaxId.intValue() &&
+	    				   (exempt.getDeductionId().intValue() == curDeduction.getDeductionId().intValue())				   ){
+	    					exemptModel = new CompanyDeductionTaxExemptionModel(exempt,
 	    												  					    curDeduction.getDeductionTitle(),
 	    												  					    "");
 	    					exemptModel.setSelected(Boolean.TRUE);
@@ -478,19 +476,17 @@ public class TaxDialogController implements IEditDialog {
 			DbService.getInstance().updateRecord(controller.taxCategory);
 		
 		for(CompanyDeductionTaxExemptionModel exemption:controller.deductionModels){
-			final CompanyDeductionTaxExemptionModel exemptor = exemption;
-			if(exemptor.isSelected().get())
-				DbService.getInstance().updateRecord(exemptor.getDao());
+			if(exemption.isSelected().get())
+				DbService.getInstance().updateRecord(exemption.getDao());
 			else
-				DbService.getInstance().deleteRecord(exemptor.getDao());
+				DbService.getInstance().deleteRecord(exemption.getDao());
 		}
 		
 		for(CompanyPayTypeTaxExemptionModel exemption:controller.payTypeModels){
-			final CompanyPayTypeTaxExemptionModel exemptor = exemption;
-			if(exemptor.isSelected().get())
-				DbService.getInstance().updateRecord(exemptor.getDao());
+			if(exemption.isSelected().get())
+				DbService.getInstance().updateRecord(exemption.getDao());
 			else
-				DbService.getInstance().deleteRecord(exemptor.getDao());
+				DbService.getInstance().deleteRecord(exemption.getDao());
 		}		
 	}
 
