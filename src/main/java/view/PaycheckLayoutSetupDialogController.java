@@ -1,5 +1,6 @@
 package view;
 
+import base.Consts;
 import dbaccess.EmployeeDao;
 import dbaccess.PaycheckDao;
 
@@ -338,7 +339,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog{
         }
         
         // sample paycheck values for the preview
-        int year = Integer.parseInt("2026");
+        int year = Consts.taxyear;
         paycheckDao = new PaycheckDao();
         paycheckDao.setEmployeeId(100100);
         paycheckDao.setNetPay(BigDecimal.valueOf(300.05).setScale(2, RoundingMode.HALF_UP));

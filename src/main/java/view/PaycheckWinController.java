@@ -1,5 +1,6 @@
 package view;
 
+import base.Consts;
 import dbaccess.CompanyTaxCategoryDao;
 import dbaccess.DbService;
 import dbaccess.EmployeeDeductionYTD;
@@ -200,8 +201,8 @@ public class PaycheckWinController implements ITableWin {
 		// 
 		// initialize the year range
 		//
-		rangeStart = Utils.stringToLocalDate("01/01/2026");
-		rangeEnd = Utils.stringToLocalDate("12/31/2026");
+		rangeStart = Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+		rangeEnd = Utils.stringToLocalDate("12/31/" + Consts.taxyear);
 		payPeriodBox.setItems(FXCollections.observableArrayList("All", "Current Week", "Current Month", "Current Quarter"));
 		netPayBox.setItems(FXCollections.observableArrayList("All", "Zero", "Nonzero", "Positive", "Negative"));
 		directDepositBox.setItems(FXCollections.observableArrayList("All","Direct Deposit Only", "Non Direct Deposit"));
@@ -247,8 +248,8 @@ public class PaycheckWinController implements ITableWin {
 		payPeriodBox.valueProperty().addListener((obs,oldVal,newVal)->{
 			logger.info("payPeriodBox selected: {}",newVal);
 			if (Utils.isEmpty(newVal) || "All".equals(newVal)) {
-				rangeStart = Utils.stringToLocalDate("01/01/2026");
-				rangeEnd = Utils.stringToLocalDate("12/31/2026");	   	
+				rangeStart = Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+				rangeEnd = Utils.stringToLocalDate("12/31/" + Consts.taxyear);	   	
 			}
 			else if ("Current Week".equals(newVal)) {
 				// set date range for week

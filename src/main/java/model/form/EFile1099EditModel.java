@@ -93,8 +93,8 @@ public class EFile1099EditModel {
 			eFileData.setTerminatingBusiness(Boolean.FALSE);
 		}
 		this.submissionData = new EFW2SubmissionData();
-		LocalDate begin = Utils.stringToLocalDate("01/01/2026");
-		LocalDate end = Utils.stringToLocalDate("12/31/2026");
+		LocalDate begin = Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+		LocalDate end = Utils.stringToLocalDate("12/31/" + Consts.taxyear);
 
 		miscPayments = DbService.getInstance().findVendorPaymentSumMISC(begin, end);
 		necPayments = DbService.getInstance().findVendorPaymentSumNEC(begin, end);

@@ -23,7 +23,7 @@ public class FederalForm940Model {
 	private static Logger logger = LogManager.getLogger ( FederalForm940Model.class );
 
 
-	private BigDecimal futaRate = BigDecimal.valueOf ( 0.006 );
+	private BigDecimal futaRate = Consts.futaRate;
 	
 	private String year;
 	
@@ -196,7 +196,7 @@ public class FederalForm940Model {
 		setZipCode(GLB.COMPANY.getZipCode());
 		setFein(GLB.COMPANY.getFederalEmployerIdNumber());
 		
-		setYear("2026");
+		setYear(String.valueOf(Consts.taxyear));
 		
 		setPart7_yourPhone(GLB.COMPANY.getPhoneNumber());
 
@@ -352,7 +352,7 @@ public class FederalForm940Model {
 		
 		
 		//  Futa rate .006, rounded to cents
-		part2_8 = part2_7.multiply ( BigDecimal.valueOf ( 0.006 ) ).setScale ( 2, RoundingMode.HALF_UP );
+		part2_8 = part2_7.multiply ( Consts.futaRate ).setScale ( 2, RoundingMode.HALF_UP );
 		
 		
 		wsline1 = part2_7.multiply(BigDecimal.valueOf(0.054)).setScale(2, RoundingMode.HALF_UP);  // .054 x Part 2 Line 7

@@ -255,7 +255,7 @@ public class FederalQuarterlyFormModel {
 		setZipCode(GLB.COMPANY.getZipCode());
 		setFein(GLB.COMPANY.getFederalEmployerIdNumber());
 		
-		setYear("2026");
+		setYear(String.valueOf(Consts.taxyear));
 	}
 
 

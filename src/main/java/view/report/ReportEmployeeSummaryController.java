@@ -1,5 +1,6 @@
 package view.report;
 
+import base.Consts;
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
 
@@ -80,8 +81,8 @@ public class ReportEmployeeSummaryController extends AbstractDocumentWin {
 
     private float scale = 1.0f;
 
-    private static LocalDate defaultStartDate = Utils.stringToLocalDate("01/01/2026");
-    private static LocalDate defaultEndDate = Utils.stringToLocalDate("12/31/2026");
+    private static LocalDate defaultStartDate = Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+    private static LocalDate defaultEndDate = Utils.stringToLocalDate("12/31/" + Consts.taxyear);
 
 
     @FXML

@@ -1,5 +1,6 @@
 package view.report;
 
+import base.Consts;
 import dbaccess.DbService;
 import dbaccess.EmployeeDao;
 
@@ -83,8 +84,8 @@ public class ReportPayrollByEmployeeController extends AbstractDocumentWin {
 	private float zoomFactor = 1f;
 
 	// report generation date range
-	private static LocalDate reportStartDate = Utils.stringToLocalDate("01/01/2026");
-	private static LocalDate reportEndDate = Utils.stringToLocalDate("12/31/2026");
+	private static LocalDate reportStartDate = Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+	private static LocalDate reportEndDate = Utils.stringToLocalDate("12/31/" + Consts.taxyear);
 
 	@FXML
 	void initialize() {

@@ -1,5 +1,6 @@
 package view.report;
 
+import base.Consts;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -71,8 +72,8 @@ public class ReportTaxLiabilityWinController extends AbstractDocumentWin {
 
 	private float zoomScale = (float)1.0;
 
-	private static LocalDate defaultStartDate =Utils.stringToLocalDate("01/01/2026");
-	private static LocalDate defaultEndDate =Utils.stringToLocalDate("12/31/2026");
+	private static LocalDate defaultStartDate =Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+	private static LocalDate defaultEndDate =Utils.stringToLocalDate("12/31/" + Consts.taxyear);
 
 
 	@FXML

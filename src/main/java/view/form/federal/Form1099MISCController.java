@@ -1,5 +1,6 @@
 package view.form.federal;
 
+import base.Consts;
 import dbaccess.DbService;
 import dbaccess.VendorPaymentSumDTO;
 
@@ -105,8 +106,8 @@ public class Form1099MISCController extends AbstractDocumentWin {
         assert pg != null : "fx:id=\"pg\" was not injected: check your FXML file 'Form1099MISCPane.fxml'.";
         assert vendorListView != null : "fx:id=\"vendorListView\" was not injected: check your FXML file 'Form1099MISCPane.fxml'.";
         
-        LocalDate fromDate = Utils.stringToLocalDate("01/01/2026");
-        LocalDate toDate = Utils.stringToLocalDate("12/31/2026");
+        LocalDate fromDate = Utils.stringToLocalDate("01/01/" + Consts.taxyear);
+        LocalDate toDate = Utils.stringToLocalDate("12/31/" + Consts.taxyear);
         
         vendorPayments = DbService.getInstance().findVendorPaymentSumMISC(fromDate, toDate);
         logger.info("vendor records={}", vendorPayments != null ? vendorPayments.size() : 0);

@@ -1,5 +1,6 @@
 package view.form.federal;
 
+import base.Consts;
 import dbaccess.DbService;
 import dbaccess.VendorPaymentSumDTO;
 
@@ -89,9 +90,9 @@ void initialize() {
    assert vendorListView != null : "fx:id=\"vendorListView\" was not injected: check your FXML file 'Form1099NECPane.fxml'.";
 
    LocalDate startDate                = Utils.stringToLocalDate(
-                                           "01/01/2026");
+                                           "01/01/" + Consts.taxyear);
    LocalDate endDate                  = Utils.stringToLocalDate(
-                                           "12/31/2026");
+                                           "12/31/" + Consts.taxyear);
    vendorList                         = DbService.getInstance()
                                                  .findVendorPaymentSumNEC(
                                                         startDate, endDate);

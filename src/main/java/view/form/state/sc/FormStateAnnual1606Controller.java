@@ -1,5 +1,6 @@
 package view.form.state.sc;
 
+import base.Consts;
 import base.TaxBaseCategory;
 
 import dbaccess.CompanyDao;
@@ -116,7 +117,7 @@ public class FormStateAnnual1606Controller extends AbstractDocumentWin {
         }
 
         this.formModel = new StateAnnualForm1606Model();
-        this.formModel.setYear("2026");
+        this.formModel.setYear(String.valueOf(Consts.taxyear));
 
         LocalDate start = Utils.stringToLocalDate("01/01/" + this.formModel.getYear());
         LocalDate end = Utils.stringToLocalDate("12/31/" + this.formModel.getYear());

@@ -1,5 +1,6 @@
 package view.form.state.sc;
 
+import base.Consts;
 import base.TaxBaseCategory;
 
 import dbaccess.CompanyDao;
@@ -100,7 +101,7 @@ public class FormStateAnnual1612Controller extends AbstractDocumentWin {
         CompanyDao companyDao = GLB.COMPANY;
 
         this.formModel = new StateAnnualForm1612Model();
-        this.formModel.setYear("2026");
+        this.formModel.setYear(String.valueOf(Consts.taxyear));
         this.formModel.setCompanyName(companyDao.getCompanyName());
         this.formModel.setAddress1(companyDao.getAddress1());
         this.formModel.setAddress2(companyDao.getAddress2());

@@ -1,5 +1,6 @@
 package view.form.state.sc;
 
+import base.Consts;
 import dbaccess.CompanyDao;
 import dbaccess.DbService;
 import dbaccess.PayPeriodTaxCategorySumDTO;
@@ -141,7 +142,7 @@ public class FormStateQuarterlyController extends AbstractDocumentWin {
     }
     
     model = new StateQuarterlyFormModel();
-    model.setYear("2026");
+    model.setYear(String.valueOf(Consts.taxyear));
     quarterBox.getItems().addAll("1st Quarter", "2nd Quarter", "3rd Quarter");
     quarterBox.getSelectionModel().selectedIndexProperty().addListener(new QuarterSelectionListener(this));
     quarterBox.getSelectionModel().select(0);
