@@ -149,12 +149,12 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			cell.itemProperty().addListener((obs, oldPropObject, newPropObject) -> {
 				// Move the text field's binding from the previous row's pay rate property to the new one.
 				if (oldPropObject != null) {
-					payRateWidget.textProperty().unbindBidirectional((StringProperty) oldPropObject);
+					payRateWidget.textProperty().unbindBidirectional(oldPropObject);
 				}
 
 				if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
 					if (newPropObject != null) {
-						payRateWidget.textProperty().bindBidirectional((StringProperty) newPropObject);
+						payRateWidget.textProperty().bindBidirectional(newPropObject);
 					}
 				}
 			});
@@ -242,11 +242,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			cell.itemProperty().addListener((obs, oldPropObject, newPropObject) -> {
 				// Move the combo box binding from the previous row's property to the new one.
 				if (oldPropObject != null) {
-					payTypeWidget.valueProperty().unbindBidirectional((StringProperty) oldPropObject);
+					payTypeWidget.valueProperty().unbindBidirectional(oldPropObject);
 				}
 
 				if (newPropObject != null) {
-					payTypeWidget.valueProperty().bindBidirectional((StringProperty) newPropObject);
+					payTypeWidget.valueProperty().bindBidirectional(newPropObject);
 				}
 			});
 
@@ -275,11 +275,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			cell.itemProperty().addListener((obs, oldPropObject, newPropObject) -> {
 				// Move the combo box binding from the previous row's property to the new one.
 				if (oldPropObject != null) {
-					actionWidget.valueProperty().unbindBidirectional((StringProperty) oldPropObject);
+					actionWidget.valueProperty().unbindBidirectional(oldPropObject);
 				}
 
 				if (newPropObject != null) {
-					actionWidget.valueProperty().bindBidirectional((StringProperty) newPropObject);
+					actionWidget.valueProperty().bindBidirectional(newPropObject);
 				}
 			});
 
@@ -359,11 +359,11 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
 			cell.itemProperty().addListener((obs, oldPropObject, newPropObject) -> {
 				// Move the combo box binding from the previous row's property to the new one.
 				if (oldPropObject != null) {
-					payTypeWidget.valueProperty().unbindBidirectional((StringProperty) oldPropObject);
+					payTypeWidget.valueProperty().unbindBidirectional(oldPropObject);
 				}
 
 				if (newPropObject != null) {
-					payTypeWidget.valueProperty().bindBidirectional((StringProperty) newPropObject);
+					payTypeWidget.valueProperty().bindBidirectional(newPropObject);
 				}
 			});
 

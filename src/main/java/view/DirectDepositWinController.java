@@ -214,7 +214,7 @@ public class DirectDepositWinController {
     	
     	filteredPaychecks = new FilteredList<>(paychecks, p -> true);
     	// filter listeners: pay date range and negative net pay
-    	payDateStart.valueProperty().addListener((obs, changedDate, newDate) -> {
+    	payDateStart.valueProperty().addListener((obs, oldDate, newDate) -> {
     		logger.info("payDateStart selected:"+newDate);
     		startDate = newDate;
     		filteredPaychecks.setPredicate(paycheck -> {
@@ -225,7 +225,7 @@ public class DirectDepositWinController {
                 return !(beforeStartDate || afterEndDate || !notNegativeCheck);
             });
     	});
-    	payDateEnd.valueProperty().addListener((obs, changedDate, newDate) -> {
+    	payDateEnd.valueProperty().addListener((obs, oldDate, newDate) -> {
     		logger.info("payDateEnd selected:"+newDate);
     		endDate = newDate;
     		filteredPaychecks.setPredicate(paycheck -> {
@@ -237,7 +237,7 @@ public class DirectDepositWinController {
                 return !(beforeStartDate || afterEndDate || !notNegativeCheck);
             });
     	});
-    	excludeNegativeBox.selectedProperty().addListener((obs, changedDate, newValue) -> {
+    	excludeNegativeBox.selectedProperty().addListener((obs, oldValue, newValue) -> {
     		logger.info("excludeNegativeBox selected:"+newValue);
     		filteredPaychecks.setPredicate(paycheck -> {
                 boolean beforeStartDate = !(startDate == null || startDate.isEqual(paycheck.getPayDate()) || startDate.isBefore(paycheck.getPayDate()));

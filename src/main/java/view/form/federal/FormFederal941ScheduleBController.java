@@ -209,8 +209,7 @@ public class FormFederal941ScheduleBController  extends AbstractDocumentWin {
       flattenedForm.selectedProperty()
                    .addListener((obs, old, newValue) ->
                       {
-                         Boolean isFlat = (Boolean)newValue;
-                         formModel.setFlattenedForm(isFlat);
+                         formModel.setFlattenedForm(newValue);
                          if (!Utils.isEmpty(quarterBox.getValue())) 
                          {
                             generateForm();
