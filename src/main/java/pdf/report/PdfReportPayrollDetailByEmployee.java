@@ -219,32 +219,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
 
             } else if (previousEmployeeId.compareTo(detail.getEmployeeId()) != 0){
 
-                // add employee totals row
-                tableBuilder.addRow(Row.builder()
-                        .add(TextCell.builder()
-                                .text("Employee Totals:")
-                                .colSpan(2)
-                                .borderWidth(1)
-                                .horizontalAlignment(HorizontalAlignment.CENTER)
-                                .build())
-                        .add(TextCell.builder().text(BigDecimalToString(employeeTotals.getHours(),2)).borderWidth(1).build())
-
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalIncome())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getNetPay())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalDeduction())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFederalTax())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSsTax())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getMedicareTax())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getStateIncomeTax())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getLocalIncomeTax())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFICA())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFUTA())).borderWidth(1).build())
-                        .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSUI())).borderWidth(1).build())
-                        .backgroundColor(TableColor.ColorWhite.value())
-                        .horizontalAlignment(HorizontalAlignment.RIGHT)
-                        .verticalAlignment(VerticalAlignment.MIDDLE)
-                        .height(20f)
-                        .build());
+                addEmployeeTotalsRow(tableBuilder, employeeTotals);
 
                 addEmployeeNameRow(tableBuilder, detail);
                 employeeTotals.resetValues();
@@ -279,32 +254,7 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
         }
 
         if (previousEmployeeId != -1) {
-            // add employee totals row
-            tableBuilder.addRow(Row.builder()
-                    .add(TextCell.builder()
-                            .text("Employee Totals:")
-                            .colSpan(2)
-                            .borderWidth(1)
-                            .horizontalAlignment(HorizontalAlignment.CENTER)
-                            .build())
-                    .add(TextCell.builder().text(BigDecimalToString(employeeTotals.getHours(),2)).borderWidth(1).build())
-
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalIncome())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getNetPay())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalDeduction())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFederalTax())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSsTax())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getMedicareTax())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getStateIncomeTax())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getLocalIncomeTax())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFICA())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFUTA())).borderWidth(1).build())
-                    .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSUI())).borderWidth(1).build())
-                    .backgroundColor(TableColor.ColorWhite.value())
-                    .horizontalAlignment(HorizontalAlignment.RIGHT)
-                    .verticalAlignment(VerticalAlignment.MIDDLE)
-                    .height(20f)
-                    .build());
+            addEmployeeTotalsRow(tableBuilder, employeeTotals);
         }
 
         // add grand totals rows
@@ -424,6 +374,34 @@ public class PdfReportPayrollDetailByEmployee implements IPdfReportPayroll {
         totals.setSUI(add(detail.getSUI(), totals.getSUI()));
 
         totals.setCount(totals.getCount() + 1);
+    }
+
+    private static void addEmployeeTotalsRow(Table.TableBuilder tableBuilder, EmployeeIncomeAndTaxDetailDTO employeeTotals) {
+        tableBuilder.addRow(Row.builder()
+                .add(TextCell.builder()
+                        .text("Employee Totals:")
+                        .colSpan(2)
+                        .borderWidth(1)
+                        .horizontalAlignment(HorizontalAlignment.CENTER)
+                        .build())
+                .add(TextCell.builder().text(BigDecimalToString(employeeTotals.getHours(),2)).borderWidth(1).build())
+
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalIncome())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getNetPay())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getTotalDeduction())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFederalTax())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSsTax())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getMedicareTax())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getStateIncomeTax())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getLocalIncomeTax())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFICA())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getFUTA())).borderWidth(1).build())
+                .add(TextCell.builder().text(BigDecimalToString3(employeeTotals.getSUI())).borderWidth(1).build())
+                .backgroundColor(TableColor.ColorWhite.value())
+                .horizontalAlignment(HorizontalAlignment.RIGHT)
+                .verticalAlignment(VerticalAlignment.MIDDLE)
+                .height(20f)
+                .build());
     }
 
     private static void addEmployeeNameRow(Table.TableBuilder builder, EmployeeIncomeAndTaxDetailDTO dto) {

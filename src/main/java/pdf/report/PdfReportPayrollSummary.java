@@ -177,17 +177,7 @@ public class PdfReportPayrollSummary {
 				eAmt = eAmt.add(dto.getTaxAmount());
 			} else {
 				if (!flag) {
-					t.addRow(Row.builder()
-							.add(TextCell.builder().text("Total Taxes Paid By Employee").build())
-							.add(TextCell.builder().text("").build())
-							.add(TextCell.builder().text(Utils.BigDecimalToString3(eAmt) + "     ").build())
-							.borderWidth(1)
-							.padding(5)
-							.backgroundColor(row++ % 2 == 0 ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
-							.font(PDType1Font.HELVETICA_BOLD)
-							.horizontalAlignment(HorizontalAlignment.RIGHT)
-							.verticalAlignment(VerticalAlignment.MIDDLE)
-							.build());
+					t.addRow(taxTotalRow("Total Taxes Paid By Employee", eAmt, row++));
 					eAmt = dto.getTaxAmount();
 				}
 				else {
@@ -209,31 +199,11 @@ public class PdfReportPayrollSummary {
 		}
 
 		if (!flag) {
-			t.addRow(Row.builder()
-					.add(TextCell.builder().text("Total Taxes Paid By Employee").build())
-					.add(TextCell.builder().text("").build())
-					.add(TextCell.builder().text(Utils.BigDecimalToString3(eAmt) + "     ").build())
-					.borderWidth(1)
-					.padding(5)
-					.backgroundColor(row++ % 2 == 0 ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
-					.font(PDType1Font.HELVETICA_BOLD)
-					.horizontalAlignment(HorizontalAlignment.RIGHT)
-					.verticalAlignment(VerticalAlignment.MIDDLE)
-					.build());
+			t.addRow(taxTotalRow("Total Taxes Paid By Employee", eAmt, row++));
 			eAmt = Consts.ZeroDollar;
 		}
 
-		t.addRow(Row.builder()
-				.add(TextCell.builder().text("Total Taxes Paid By Employer").build())
-				.add(TextCell.builder().text("").build())
-				.add(TextCell.builder().text(Utils.BigDecimalToString3(eAmt) + "     ").build())
-				.borderWidth(1)
-				.padding(5)
-				.backgroundColor(row++ % 2 == 0 ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
-				.font(PDType1Font.HELVETICA_BOLD)
-				.horizontalAlignment(HorizontalAlignment.RIGHT)
-				.verticalAlignment(VerticalAlignment.MIDDLE)
-				.build());
+		t.addRow(taxTotalRow("Total Taxes Paid By Employer", eAmt, row++));
 		t.addRow(Row.builder()
 				.add(TextCell.builder().text("Total Taxes").build())
 				.add(TextCell.builder().text("").build())
@@ -487,6 +457,20 @@ public class PdfReportPayrollSummary {
 		}
 
 		return model;
+	}
+
+	private static Row taxTotalRow(String title, BigDecimal amount, int row) {
+		return Row.builder()
+				.add(TextCell.builder().text(title).build())
+				.add(TextCell.builder().text("").build())
+				.add(TextCell.builder().text(Utils.BigDecimalToString3(amount) + "     ").build())
+				.borderWidth(1)
+				.padding(5)
+				.backgroundColor(row % 2 == 0 ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
+				.font(PDType1Font.HELVETICA_BOLD)
+				.horizontalAlignment(HorizontalAlignment.RIGHT)
+				.verticalAlignment(VerticalAlignment.MIDDLE)
+				.build();
 	}
 
 	private static TextCell headerCell(String s) {
