@@ -404,8 +404,9 @@ public class TaxDialogController implements IEditDialog {
 		controller.rateQ2.setText(Utils.BigDecimalToString(controller.taxCategory.getTaxValueQ2()));
 		controller.rateQ3.setText(Utils.BigDecimalToString(controller.taxCategory.getTaxValueQ3()));
 		controller.rateQ4.setText(Utils.BigDecimalToString(controller.taxCategory.getTaxValueQ4()));
-		if(TaxMethod.PercentageOfTax.name().equalsIgnoreCase(controller.taxCategory.getTaxMethod())){
+		if(!controller.amount.isDisable())	// the single-amount methods and PercentageOfTax keep their value in Q1
 			controller.amount.setText(Utils.BigDecimalToString(controller.taxCategory.getTaxValueQ1()));
+		if(TaxMethod.PercentageOfTax.name().equalsIgnoreCase(controller.taxCategory.getTaxMethod())){
 			final int ndx;
 			if(((ndx = controller.taxCategory.getTaxIdOfPercentageChoice()) > 0) && (ndx <= controller.taxCategories.size()))
 				controller.percentageChoice.setValue(controller.taxCategories.get(ndx-1));

@@ -2,6 +2,7 @@ package view;
 
 import base.PRSException;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 
 import timesheet.TimeSheetReader;
@@ -22,8 +23,10 @@ final class TimeSheetLoadTask extends Task<Boolean> {
 		    	return false;
 			}
 			controller.importModel.setLoaded(true);
-			controller.summaryTable.setItems(controller.importModel.getTimeSheetPaycheckList());
-			controller.summaryTable.refresh();
+			Platform.runLater(() -> {
+				controller.summaryTable.setItems(controller.importModel.getTimeSheetPaycheckList());
+				controller.summaryTable.refresh();
+			});
 	    	return true;
 		} catch (Exception ex) {
 			if (ex instanceof PRSException) {

@@ -135,7 +135,7 @@ public class VendorPaymentEditDialogController implements IEditDialog {
 		vendorPayment.setPaymentId(vendorPaymentDto.getPaymentId());
 		vendorPayment.setVendorId(vendorPaymentDto.getVendorId());
 		vendorPayment.setPaymentDate(paymentDatePicker.getValue());
-		vendorPayment.setCheckNumber(GLB.getNextCheckNo());
+		vendorPayment.setCheckNumber(DbService.getInstance().findRecordById(VendorPaymentDao.class, vendorPaymentDto.getPaymentId()).getCheckNumber());
 
 		vendorPayment.setVendorInvoiceNumber(invoiceNoFld.getText());
 		vendorPayment.setPaymentAmount(Utils.stringToAmount(paymentAmountFld.getText()));

@@ -193,6 +193,16 @@ class CompanyJobsTest extends MainWindowTest {
 		assertEquals("City Wage Tax", GLB.TAXES.get(12).getTaxTitle());
 		clickOn("City Wage Tax").clickOn(in(EDIT, "#taxDeleteButton")).clickOn("Yes");
 		assertEquals(12, GLB.TAXES.size());
+		// a single-amount tax opened for editing shows its stored amount and saves it again
+		clickOn(in(EDIT, "#taxAddButton"));
+		interact(() -> ((ChoiceBox<String>) node("#typeChoice")).setValue("Fixed"));
+		clickOn("#title").write("Bag Fee");
+		clickOn("#amount").write("5.25");
+		clickOn(dialogButton("#taxDialogPane", ButtonType.FINISH));
+		clickOn("Bag Fee").clickOn(in(EDIT, "#taxUpdateButton"));
+		assertEquals("5.25", ((TextField) node("#amount")).getText());
+		clickOn(dialogButton("#taxDialogPane", ButtonType.FINISH));
+		assertEquals("5.25", GLB.TAXES.get(12).getTaxValueQ1().toPlainString());
 
 		clickOn(in(EDIT, "Deductions"));
 		interact(() -> ((TableView<?>) in(EDIT, "#deductionCategories")).getSelectionModel().select(0));

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dbaccess.DbService;
 import dbaccess.VendorDao;
 import dbaccess.VendorPaymentDTO;
+import dbaccess.VendorPaymentDao;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -129,9 +130,12 @@ class VendorJobsTest extends MainWindowTest {
 		assertEquals("1550.50", ((Label) node("#ytdAmountLbl")).getText());
 		assertEquals("Repairs and Maintenance", table.getItems().get(1).getExpenseCategoryName());
 
+		Integer paymentId = table.getItems().get(1).getPaymentId();
+		Integer checkNumber = DbService.getInstance().findRecordById(VendorPaymentDao.class, paymentId).getCheckNumber();
 		contextMenu("350.50", "Edit Payment");
 		interact(() -> ((TextField) node("#paymentAmountFld")).setText("400.00"));
 		clickOn(dialogButton("#vendorPaymentEditDialogPane", ButtonType.FINISH));
+		assertEquals(checkNumber, DbService.getInstance().findRecordById(VendorPaymentDao.class, paymentId).getCheckNumber());
 		assertEquals("1600.00", ((Label) node("#ytdAmountLbl")).getText());
 
 		contextMenu("1200.00", "Delete Payment");
